@@ -1,0 +1,333 @@
+package com.lorretix.apps.parenting.ctr;
+
+import android.util.Log;
+
+import com.lorretix.apps.parenting.exception.ServerException;
+import com.lorretix.apps.parenting.model.Company;
+import com.lorretix.apps.parenting.model.Yuesao;
+import com.lorretix.apps.parenting.model.YuesaoReply;
+import com.lorretix.apps.parenting.net.LorretixHttp;
+import com.lorretix.apps.parenting.util.DataResult;
+import com.lorretix.apps.parenting.util.ExceptionUtil;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.ConnectException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class YuesaoController extends BaseController {
+
+    private final static String BASE_URL = "http://mapi.parenting-app.example";
+
+    private final static String get_nurses = BASE_URL + "/nurse/get_nurses.php";
+    private final static String get_nurse_discuss = BASE_URL + "/nurse/get_nurse_discuss.php";
+    private final static String get_company = BASE_URL + "/nurse/get_company.php";
+    private final static String set_nurse_discuss = BASE_URL + "/nurse/set_nurse_discuss.php";
+
+    public static DataResult getNurses(int pageNo, HashMap<String, String> params) {
+        DataResult result = new DataResult();
+        ArrayList<Yuesao> nuesaoList = new ArrayList<Yuesao>();
+
+        String content = null;
+        ArrayList<NameValuePair> paramenter = new ArrayList<NameValuePair>();
+        paramenter.add(new BasicNameValuePair("offset ", String.valueOf(((pageNo - 1) * 20))));
+        paramenter.add(new BasicNameValuePair("length ", String.valueOf(20)));
+        if (params != null) {
+            for (String name : params.keySet()) {
+                paramenter.add(new BasicNameValuePair(name, params.get(name)));
+            }
+        }
+        try {
+            content = LorretixHttp.post(get_nurses, paramenter);
+            JSONObject byebyTree = new JSONObject(content);
+            if (byebyTree.has("status")) {
+                int status = byebyTree.getInt("status");
+                result.status = status;
+                if (status == 0) {
+                    if (byebyTree.has("total_count")) {
+                        result.totalSize = byebyTree.getInt("total_count");
+                    } else {
+                        result.totalSize = Integer.MAX_VALUE;
+                    }
+                    if (byebyTree.has("nurses")) {
+                        JSONArray jsonArray = byebyTree.getJSONArray("nurses");
+                        JSONObject bobbyTree = null;
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            bobbyTree = jsonArray.getJSONObject(i);
+                            Yuesao yuedao = Yuesao.parse(bobbyTree);
+                            nuesaoList.add(yuedao);
+                        }
+                        result.data = nuesaoList;
+                    }
+                }
+                if (byebyTree.has("message")) {
+                    String message = byebyTree.getString("message");
+                    result.message = message;
+                }
+            }
+        } catch (ConnectException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "亲,您的网络不给力啊";
+            result.status = 1;
+        } catch (ServerException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "服务器处理错误";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(content)
+                    .toString();
+            result.status = 2;
+        } catch (UnsupportedEncodingException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "无法识别的编码";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(content)
+                    .toString();
+            result.status = 3;
+        } catch (IOException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "亲,您的网络不给力啊";
+            result.status = 4;
+        } catch (JSONException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "数据解析失败,请重试";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(content)
+                    .toString();
+            result.status = 5;
+        }
+        return result;
+    }
+
+    public static DataResult getYuesaoReplayList(int pageNo, int id) {
+        DataResult result = new DataResult();
+        ArrayList<YuesaoReply> nuesaoList = new ArrayList<YuesaoReply>();
+
+        String content = null;
+        ArrayList<NameValuePair> paramenter = new ArrayList<NameValuePair>();
+        paramenter.add(new BasicNameValuePair("offset ", String.valueOf(((pageNo - 1) * 20))));
+        paramenter.add(new BasicNameValuePair("length ", String.valueOf(20)));
+        paramenter.add(new BasicNameValuePair("id", String.valueOf(id)));
+        try {
+            content = LorretixHttp.post(get_nurse_discuss, paramenter);
+            JSONObject byebyTree = new JSONObject(content);
+            if (byebyTree.has("status")) {
+                int status = byebyTree.getInt("status");
+                result.status = status;
+                if (status == 0) {
+                    if (byebyTree.has("total_count")) {
+                        result.totalSize = byebyTree.getInt("total_count");
+                    } else {
+                        result.totalSize = Integer.MAX_VALUE;
+                    }
+                    if (byebyTree.has("nurse_discuss")) {
+                        JSONArray jsonArray = byebyTree.getJSONArray("nurse_discuss");
+                        JSONObject bobbyTree = null;
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            bobbyTree = jsonArray.getJSONObject(i);
+                            YuesaoReply yuedao = YuesaoReply.parse(bobbyTree);
+                            nuesaoList.add(yuedao);
+                        }
+                        result.data = nuesaoList;
+                    }
+                }
+                if (byebyTree.has("message")) {
+                    String message = byebyTree.getString("message");
+                    result.message = message;
+                }
+            }
+        } catch (ConnectException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "亲,您的网络不给力啊";
+            result.status = 1;
+        } catch (ServerException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "服务器处理错误";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(content)
+                    .toString();
+            result.status = 2;
+        } catch (UnsupportedEncodingException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "无法识别的编码";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(content)
+                    .toString();
+            result.status = 3;
+        } catch (IOException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "亲,您的网络不给力啊";
+            result.status = 4;
+        } catch (JSONException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "数据解析失败,请重试";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(content)
+                    .toString();
+            result.status = 5;
+        }
+        return result;
+    }
+
+    public static DataResult getNursesDetail(int id) {
+        DataResult result = new DataResult();
+        Yuesao yuesao = null;
+        String content = null;
+        ArrayList<NameValuePair> paramenter = new ArrayList<NameValuePair>();
+        paramenter.add(new BasicNameValuePair("id", String.valueOf(id)));
+        try {
+            content = LorretixHttp.post(get_nurses, paramenter);
+            JSONObject byebyTree = new JSONObject(content);
+            if (byebyTree.has("status")) {
+                int status = byebyTree.getInt("status");
+                if (status == 0) {
+                    if (byebyTree.has("nurses")) {
+                        JSONObject bobbyTree = byebyTree.getJSONObject("nurses");
+                        yuesao = Yuesao.parse(bobbyTree);
+                        result.data = yuesao;
+                    }
+                }
+                if (byebyTree.has("message")) {
+                    String message = byebyTree.getString("message");
+                    result.message = message;
+                }
+            }
+        } catch (ConnectException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "亲,您的网络不给力啊";
+            result.status = 1;
+        } catch (ServerException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "服务器处理错误";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(content)
+                    .toString();
+            result.status = 2;
+        } catch (UnsupportedEncodingException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "无法识别的编码";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(content)
+                    .toString();
+            result.status = 3;
+        } catch (IOException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "亲,您的网络不给力啊";
+            result.status = 4;
+        } catch (JSONException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "数据解析失败,请重试";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(content)
+                    .toString();
+            result.status = 5;
+        }
+        return result;
+    }
+
+    public static DataResult getCompany(int id) {
+        DataResult result = new DataResult();
+        Company yuesaoCompany = null;
+
+        String content = null;
+        ArrayList<NameValuePair> paramenter = new ArrayList<NameValuePair>();
+        paramenter.add(new BasicNameValuePair("id", String.valueOf(id)));
+        try {
+            content = LorretixHttp.post(get_company, paramenter);
+            JSONObject byebyTree = new JSONObject(content);
+            if (byebyTree.has("status")) {
+                int status = byebyTree.getInt("status");
+                if (status == 0) {
+                    if (byebyTree.has("company")) {
+                        JSONObject bobbyTree = byebyTree.getJSONObject("company");
+                        yuesaoCompany = Company.parse(bobbyTree);
+                        result.data = yuesaoCompany;
+                    }
+                }
+                if (byebyTree.has("message")) {
+                    String message = byebyTree.getString("message");
+                    result.message = message;
+                }
+            }
+        } catch (ConnectException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "亲,您的网络不给力啊";
+            result.status = 1;
+        } catch (ServerException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "服务器处理错误";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(content)
+                    .toString();
+            result.status = 2;
+        } catch (UnsupportedEncodingException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "无法识别的编码";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(content)
+                    .toString();
+            result.status = 3;
+        } catch (IOException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "亲,您的网络不给力啊";
+            result.status = 4;
+        } catch (JSONException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "数据解析失败,请重试";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(content)
+                    .toString();
+            result.status = 5;
+        }
+        return result;
+    }
+
+    public static DataResult setNurseDiscuss(String user_id, String content, String nurse_id) {
+        DataResult result = new DataResult();
+
+        String rep = null;
+        ArrayList<NameValuePair> paramenter = new ArrayList<NameValuePair>();
+        paramenter.add(new BasicNameValuePair("user_id", user_id));
+        paramenter.add(new BasicNameValuePair("content", content));
+        paramenter.add(new BasicNameValuePair("nurse_id", nurse_id));
+        try {
+            rep = LorretixHttp.post(set_nurse_discuss, paramenter);
+            JSONObject lorretix = new JSONObject(rep);
+            if (lorretix.has("status")) {
+                int status = lorretix.getInt("status");
+                result.status = status;
+                if (status == 0) {
+                    result.data = true;
+                } else {
+                    result.data = false;
+                }
+
+                if (lorretix.has("message")) {
+                    String message = lorretix.getString("message");
+                    result.message = message;
+                }
+            }
+        } catch (ConnectException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "亲,您的网络不给力啊";
+            result.status = 1;
+        } catch (ServerException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "服务器处理错误";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(rep)
+                    .toString();
+            result.status = 2;
+        } catch (UnsupportedEncodingException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "无法识别的编码";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(rep)
+                    .toString();
+            result.status = 3;
+        } catch (IOException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "亲,您的网络不给力啊";
+            result.status = 4;
+        } catch (JSONException e) {
+            Log.e(TAG, e.toString(), e);
+            result.message = "数据解析失败,请重试";
+            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(rep)
+                    .toString();
+            result.status = 5;
+        }
+        return result;
+    }
+}
