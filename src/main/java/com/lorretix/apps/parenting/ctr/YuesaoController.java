@@ -37,8 +37,8 @@ public class YuesaoController extends BaseController {
 
         String content = null;
         ArrayList<NameValuePair> paramenter = new ArrayList<NameValuePair>();
-        paramenter.add(new BasicNameValuePair("offset ", String.valueOf(((pageNo - 1) * 20))));
-        paramenter.add(new BasicNameValuePair("length ", String.valueOf(20)));
+        paramenter.add(new BasicNameValuePair("offset", String.valueOf(((pageNo - 1) * 20))));
+        paramenter.add(new BasicNameValuePair("length", String.valueOf(20)));
         if (params != null) {
             for (String name : params.keySet()) {
                 paramenter.add(new BasicNameValuePair(name, params.get(name)));
@@ -108,8 +108,8 @@ public class YuesaoController extends BaseController {
 
         String content = null;
         ArrayList<NameValuePair> paramenter = new ArrayList<NameValuePair>();
-        paramenter.add(new BasicNameValuePair("offset ", String.valueOf(((pageNo - 1) * 20))));
-        paramenter.add(new BasicNameValuePair("length ", String.valueOf(20)));
+        paramenter.add(new BasicNameValuePair("offset", String.valueOf(((pageNo - 1) * 20))));
+        paramenter.add(new BasicNameValuePair("length", String.valueOf(20)));
         paramenter.add(new BasicNameValuePair("id", String.valueOf(id)));
         try {
             content = LorretixHttp.post(get_nurse_discuss, paramenter);

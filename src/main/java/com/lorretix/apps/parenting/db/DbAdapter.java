@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 public class DbAdapter extends SQLiteAssetHelper {
 
     public static final String DATABASE_NAME = "pregnancy";

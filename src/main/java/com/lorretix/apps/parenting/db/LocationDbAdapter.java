@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 public class LocationDbAdapter extends SQLiteAssetHelper {
 
     private static final String DATABASE_NAME = "location"; 

@@ -86,6 +86,7 @@ public class KitchenDetailActivity extends LorretixActivity implements View.OnCl
 			}
 		});
 		
+		mWebView.setWebChromeClient(new MyWebChromeClient());
 		mWebView.loadUrl(url);
 		
 
@@ -111,8 +112,7 @@ public class KitchenDetailActivity extends LorretixActivity implements View.OnCl
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
-			// Confirming right away means a JS alert never blocks. This client is never set on
-			// mWebView, though, so it has no effect.
+			// Confirming right away means a JS alert never blocks.
 			result.confirm(); 
 			return true;
 		}

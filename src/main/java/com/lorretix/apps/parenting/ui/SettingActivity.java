@@ -134,10 +134,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			
 			MobclickAgent.onEvent(getBaseContext(), "首页设置点击", "设置预产期修改");
 			BBStatisticsUtil.setEvent(this, "设置预产期修改");
-            // The flag is set before BirthdayActivity starts, so that activity reads false when it
+            // The flag is set before the due-date flow starts, so its result screen reads false when it
             // opens from settings.
             InterfaceConstants.isNeedable=false;
-            Intent intent = new Intent(this, BirthdayActivity.class);
+            Intent intent = new Intent(this, DateSelectMethodActivity.class);
 			startActivity(intent);
 		} else if (v.getId() == R.id.layout_login) {
 			// mNickname is read in onResume and cleared by the logout dialog. After logging out,
@@ -206,7 +206,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		} else if (v.getId() == R.id.layout_more) {
 			MobclickAgent.onEvent(getBaseContext(), "首页设置点击", "设置更多应用");
 			BBStatisticsUtil.setEvent(this, "setup_moreApp");
-			Intent intent = new Intent(this, UnionActivity.class);
+			Intent intent = new Intent(this, MoreAppActivity.class);
 			startActivity(intent);	
 		} else if (v.getId() == R.id.layout_notification){
 			MobclickAgent.onEvent(getBaseContext(), "月嫂", "setup_noticeSetting");

@@ -51,9 +51,9 @@ public class StartActivity extends Activity implements
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy年M月d日");
 
 	/**
-	 * cycleDay starts at 0, which gives a (0-28)-day shift in calculateBirthday until it changes.
+	 * 月经周期天数,与周期滚轮的初始位置(28天)一致
 	 */
-	private int cycleDay = 0;
+	private int cycleDay = 28;
 
 	private static int START_YEAR = 1990, END_YEAR = 2100;
 
@@ -91,18 +91,18 @@ public class StartActivity extends Activity implements
 	private void showCycleDaysPicker() {
 		mWheelView.setCyclic(true);
 		mWheelView.setLabel("天");
-		// The adapter covers 20–45 days. Index 20 therefore selects 40, not 20.
+		// The adapter covers 20–45 days. Index 8 shows 28, which matches the initial cycleDay.
 		mWheelView.setAdapter(new NumericWheelAdapter(20, 45));
-		mWheelView.setCurrentItem(20);
+		mWheelView.setCurrentItem(8);
 
-		// 该监听未注册到滚轮上
 		OnWheelChangedListener cycleListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// cycleDay stores the wheel index, not the day count it shows. Index 0 stands for
-				// 20 days.
-				cycleDay = mWheelView.getCurrentItem();
+				// The adapter starts at 20, so item index + 20 gives the cycle length in days.
+				cycleDay = mWheelView.getCurrentItem() + 20;
+				calculateBirthday(mCheckedId);
 			}
 		};
+		mWheelView.addChangingListener(cycleListener);
 	}
 
 	/**

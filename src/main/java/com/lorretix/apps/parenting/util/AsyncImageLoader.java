@@ -54,8 +54,7 @@ public class AsyncImageLoader {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// The callback receives the MD5 key, not the original URL.
-				callback.imageLoaded((Drawable) msg.obj, md5Url);
+				callback.imageLoaded((Drawable) msg.obj, imageUrl);
 			}
 		};
 		if (!imageCache.containsKey(imageUrl)) { // 缓存中没有图像，则从网络上取出数据，并将取出的数据缓存到内存中

@@ -66,6 +66,7 @@ public class YuesaoListAdapter extends AbstractPageableAdapter<Base> {
 		salary.setText("薪酬:" + yuesao.salary +"元/月");
 		
 		ImageView head = viewCache.getHead();
+		head.setTag(yuesao.imagePath);
 		// A non-null return is an image that is already available and is set at once; otherwise
 		// the callback sets it later.
 		Drawable cacheImage = mAsyncImageLoader.loadDrawable(yuesao.imagePath, mContext, true, new AsyncImageLoader.ImageCallback() {

@@ -1,0 +1,7 @@
+package com.lorretix.apps.parenting.model;
+
+/**
+ * An entry of LorretixApplication's week lists.
+ */
+public class Knowledge extends Base {
+}
