@@ -152,12 +152,16 @@ public class KitchenDetailActivity extends LorretixActivity implements View.OnCl
 				// The content height is in CSS pixels, so it is multiplied by the zoom scale to
 				// get the on-screen height of the whole page for the snapshot bitmap.
 				int content_height2 = (int) (mWebView.getContentHeight() * scale2);
-				Bitmap bm2 = Bitmap.createBitmap(mWebView.getWidth(),content_height2, Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(bm2);
-				mWebView.draw(canvas);
+				// A page with no size yet (not drawn) gives no snapshot: the title is shared alone.
+				Bitmap bm2 = null;
+				if (mWebView.getWidth() > 0 && content_height2 > 0) {
+					bm2 = Bitmap.createBitmap(mWebView.getWidth(),content_height2, Bitmap.Config.ARGB_8888);
+					Canvas canvas = new Canvas(bm2);
+					mWebView.draw(canvas);
+				}
 				// The previous share image is cleared before the new one is attached.
 				mApplication.getUmSocialService().setShareImage(null);
-				ShareImage mShareImge = new ShareImage(this, bm2);
+				ShareImage mShareImge = bm2 == null ? null : new ShareImage(this, bm2);
 				// The title is whatever the page last sent through nativeSetTitle, and is empty if
 				// it never did.
 				mApplication.getUmSocialService().setShareContent(title);
