@@ -312,9 +312,6 @@ public class LorretixController extends BaseController {
      */
     public static DataResult postDiscuz(String loginString, int groupId, String title, String content, int photoId,
             String birthday) {
-        DataResult result = new DataResult();
-
-        String rep = null;
         ArrayList<NameValuePair> paramenter = new ArrayList<NameValuePair>();
         paramenter.add(new BasicNameValuePair("login_string", loginString));
         paramenter.add(new BasicNameValuePair("group_id", String.valueOf(groupId)));
@@ -322,57 +319,11 @@ public class LorretixController extends BaseController {
         paramenter.add(new BasicNameValuePair("content", content));
         paramenter.add(new BasicNameValuePair("photo_id", String.valueOf(photoId)));
         paramenter.add(new BasicNameValuePair("birthday", birthday));
-        try {
-            rep = LorretixHttp.post(post_discuz, paramenter);
-            JSONObject byebyTree = new JSONObject(rep);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
-                result.status = status;
-                if (status == 0) {
-                    result.data = true;
-                } else {
-                    result.data = false;
-                }
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
-                }
-            }
-        } catch (ConnectException e) {
-            Log.e(TAG, e.toString(), e);
-            result.message = "亲,您的网络不给力啊";
-            result.status = 1;
-        } catch (ServerException e) {
-            Log.e(TAG, e.toString(), e);
-            result.message = "服务器处理错误";
-            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(rep)
-                    .toString();
-            result.status = 2;
-        } catch (UnsupportedEncodingException e) {
-            Log.e(TAG, e.toString(), e);
-            result.message = "无法识别的编码";
-            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(rep)
-                    .toString();
-            result.status = 3;
-        } catch (IOException e) {
-            Log.e(TAG, e.toString(), e);
-            result.message = "亲,您的网络不给力啊";
-            result.status = 4;
-        } catch (JSONException e) {
-            Log.e(TAG, e.toString(), e);
-            result.message = "数据解析失败,请重试";
-            result.error = ExceptionUtil.printParams(paramenter).append(ExceptionUtil.printException(e)).append(rep)
-                    .toString();
-            result.status = 5;
-        }
-        return result;
+        return postTopic(post_discuz, paramenter);
     }
 
     public static DataResult postDiscuzForDoctor(String loginString, int groupId, String title, String content,
             int photoId, String birthday, String doctorName) {
-        DataResult result = new DataResult();
-
-        String rep = null;
         ArrayList<NameValuePair> paramenter = new ArrayList<NameValuePair>();
         paramenter.add(new BasicNameValuePair("login_string", loginString));
         paramenter.add(new BasicNameValuePair("group_id", String.valueOf(groupId)));
@@ -381,8 +332,18 @@ public class LorretixController extends BaseController {
         paramenter.add(new BasicNameValuePair("photo_id", String.valueOf(photoId)));
         paramenter.add(new BasicNameValuePair("birthday", birthday));
         paramenter.add(new BasicNameValuePair("doctor_name", doctorName));
+        return postTopic(post_doctor_discuz, paramenter);
+    }
+
+    /**
+     * Posts a topic's params to url; data is true on status 0.
+     */
+    private static DataResult postTopic(String url, ArrayList<NameValuePair> paramenter) {
+        DataResult result = new DataResult();
+
+        String rep = null;
         try {
-            rep = LorretixHttp.post(post_doctor_discuz, paramenter);
+            rep = LorretixHttp.post(url, paramenter);
             JSONObject byebyTree = new JSONObject(rep);
             if (byebyTree.has("status")) {
                 int status = byebyTree.getInt("status");
