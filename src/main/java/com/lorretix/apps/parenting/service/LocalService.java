@@ -68,18 +68,25 @@ public class LocalService extends Service {
 	}
 
 	private void showNotification(int days) {
-		String text = days >= 0 ? "距离预产期还有" + days + "天" : "已过预产期" + (-days) + "天";
-		Intent intent = new Intent(this, MainActivity.class);
+		showNotification(this, NOTIFY_ID, MainActivity.class,
+				days >= 0 ? "距离预产期还有" + days + "天" : "已过预产期" + (-days) + "天");
+	}
+
+	/**
+	 * Posts the app's notification with the text; a tap opens target. Shared with MessageService.
+	 */
+	static void showNotification(Context context, int id, Class<?> target, String text) {
+		Intent intent = new Intent(context, target);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
-		Notification notification = new Notification.Builder(this)
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.ic_notice1)
-				.setContentTitle(getString(R.string.app_name))
+				.setContentTitle(context.getString(R.string.app_name))
 				.setContentText(text)
 				.setContentIntent(contentIntent)
 				.setAutoCancel(true)
 				.build();
-		NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(NOTIFY_ID, notification);
+		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.notify(id, notification);
 	}
 }

@@ -1,15 +1,10 @@
 package com.lorretix.apps.parenting.service;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.lorretix.apps.parenting.R;
 import com.lorretix.apps.parenting.ctr.LorretixController;
 import com.lorretix.apps.parenting.model.UserMessageListBean;
 import com.lorretix.apps.parenting.ui.NoticeActivity;
@@ -67,17 +62,6 @@ public class MessageService extends Service {
 	}
 
 	private void showNotification(int unreadCount) {
-		Intent intent = new Intent(this, NoticeActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
-		Notification notification = new Notification.Builder(this)
-				.setSmallIcon(R.drawable.ic_notice1)
-				.setContentTitle(getString(R.string.app_name))
-				.setContentText("您有" + unreadCount + "条未读消息")
-				.setContentIntent(contentIntent)
-				.setAutoCancel(true)
-				.build();
-		NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(NOTIFY_ID, notification);
+		LocalService.showNotification(this, NOTIFY_ID, NoticeActivity.class, "您有" + unreadCount + "条未读消息");
 	}
 }
