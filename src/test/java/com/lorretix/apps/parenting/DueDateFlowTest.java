@@ -19,6 +19,7 @@ import com.lorretix.apps.parenting.ui.DateSelectActivity;
 import com.lorretix.apps.parenting.ui.DateSelectMethodActivity;
 import com.lorretix.apps.parenting.ui.DateSelectResultActivity;
 import com.lorretix.apps.parenting.ui.MainActivity;
+import com.lorretix.apps.parenting.ui.PregnancyCalculatorActivity;
 import com.lorretix.apps.parenting.ui.StartActivity;
 import com.lorretix.apps.parenting.ui.widget.wheelview.WheelView;
 import com.lorretix.apps.parenting.util.SharedPreferencesUtil;
@@ -112,6 +113,32 @@ public class DueDateFlowTest {
     }
 
     @Test
+    public void startDoneAtOnceSavesTodayAsTheDueDate() {
+        StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
+        long today = System.currentTimeMillis();
+        assertEquals("您的预产期：" + fmt(today) + "。", text(a, R.id.txt_message));
+        a.findViewById(R.id.start_activity_done).performClick();
+        assertEquals(new SimpleDateFormat("yyyyMM").format(new Date(today)), SharedPreferencesUtil.getStringValue(a, "birthday"));
+        assertEquals(fmt(today), fmt(SharedPreferencesUtil.getLongValue(a, "birthday_timestamp")));
+        assertEquals(fmt(today), fmt(SharedPreferencesUtil.getLongValue(a, "pregnancy_timestamp")));
+    }
+
+    @Test
+    public void startBackOpensTheFirstRunCalculatorThatLeadsOnToMain() {
+        StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
+        a.findViewById(R.id.start_activity_back).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PregnancyCalculatorActivity.class.getName(), next.getComponent().getClassName());
+        PregnancyCalculatorActivity calculator = Robolectric.buildActivity(PregnancyCalculatorActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, calculator.findViewById(R.id.ok_btn).getVisibility());
+        calculator.findViewById(R.id.ok_btn).performClick();
+        next = shadowOf(calculator).getNextStartedActivity();
+        DateSelectResultActivity result = Robolectric.buildActivity(DateSelectResultActivity.class, next).setup().get();
+        result.findViewById(R.id.date_selector_result_startuse).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void startLastPeriodModeShiftsTheDueDateByTheCycle() {
         StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
         a.findViewById(R.id.rb_right).performClick(); // last period today, cycle 28
@@ -159,10 +186,18 @@ public class DueDateFlowTest {
         assertEquals("您的预产期：" + fmt(System.currentTimeMillis() - 360 * DAY), text(a, R.id.txt_message));
 
         a.findViewById(R.id.rb_right).performClick(); // last period 360 days ago is in its range
+        wheel(root, R.id.start_activity_cycle_whv).setCurrentItem(10); // 30 days: due 282 days after the period
+        String prefix = "根据您的最后一次月经日期推算,您的预产期应该在";
         year.setCurrentItem(thisYear + 2); // last period too late: 20 days ahead
         assertEquals(fmt(System.currentTimeMillis() + 20 * DAY), shown(root));
+        assertEquals(prefix + fmt(System.currentTimeMillis() + 302 * DAY) + "。", text(a, R.id.txt_message));
         year.setCurrentItem(thisYear - 3); // too early: 640 days ago
         assertEquals(fmt(System.currentTimeMillis() - 640 * DAY), shown(root));
+        long due = System.currentTimeMillis() - 358 * DAY;
+        assertEquals(prefix + fmt(due) + "。", text(a, R.id.txt_message));
+        a.findViewById(R.id.start_activity_done).performClick();
+        assertEquals(new SimpleDateFormat("yyyyMM").format(new Date(due)), SharedPreferencesUtil.getStringValue(a, "birthday"));
+        assertEquals(fmt(due), fmt(SharedPreferencesUtil.getLongValue(a, "birthday_timestamp")));
     }
 
     @Test
@@ -224,7 +259,11 @@ public class DueDateFlowTest {
 
     @Test
     public void resultShowsTheDueDateAndStartsOrGoesBack() {
-        long due = System.currentTimeMillis() + 10 * DAY + 60000;
+        Calendar midnight = Calendar.getInstance(); // 10 calendar days ahead, less than 10 x 24 hours
+        midnight.add(Calendar.DATE, 10);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        long due = midnight.getTimeInMillis();
         DateSelectResultActivity a = resultScreen(due);
         assertEquals(fmt(due), text(a, R.id.date_selector_result_date));
         assertEquals("距离宝宝出生还有10天", text(a, R.id.date_selector_result_daysnumber));

@@ -127,6 +127,23 @@ public class PregnancyCalculatorTest {
     }
 
     @Test
+    public void cyclePopupShiftsTheDueDateByTheChangeOfCycle() {
+        long due = System.currentTimeMillis() + 100 * DAY;
+        SharedPreferencesUtil.setValue(RuntimeEnvironment.getApplication(), "birthday_timestamp", due);
+        PregnancyCalculatorActivity a = Robolectric.buildActivity(PregnancyCalculatorActivity.class).setup().get();
+        ok(popup(a, R.id.pregnancy_cycle_txt)); // not turned: 28 stays
+        assertEquals(due, saved("birthday_timestamp"));
+        View pop = popup(a, R.id.pregnancy_cycle_txt);
+        ((WheelView) pop.findViewById(R.id.start_activity_cycle_whv)).setCurrentItem(12); // 28 -> 32
+        ok(pop);
+        assertEquals(due + 4 * DAY, saved("birthday_timestamp"));
+        pop = popup(a, R.id.pregnancy_cycle_txt);
+        ((WheelView) pop.findViewById(R.id.start_activity_cycle_whv)).setCurrentItem(10); // 32 -> 30
+        ok(pop);
+        assertEquals(due + 2 * DAY, saved("birthday_timestamp"));
+    }
+
+    @Test
     public void firstRunOkSavesTheDueDateAndOpensTheResult() {
         Intent first = new Intent().putExtra("first", true);
         PregnancyCalculatorActivity a = Robolectric.buildActivity(PregnancyCalculatorActivity.class, first).setup().get();

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.lorretix.apps.parenting.R;
 import com.lorretix.apps.parenting.ui.MainActivity;
+import com.lorretix.apps.parenting.util.LorretixUtil;
 import com.lorretix.apps.parenting.util.SharedPreferencesUtil;
 
 import java.util.Calendar;
@@ -37,7 +38,7 @@ public class LocalService extends Service {
 					long dueTimestamp = SharedPreferencesUtil.getLongValue(LocalService.this, "birthday_timestamp");
 					Calendar now = Calendar.getInstance();
 					if (now.get(Calendar.HOUR_OF_DAY) == notifyTime && dueTimestamp > 0) {
-						showNotification(daysLeft(now, dueTimestamp));
+						showNotification(LorretixUtil.daysUntil(dueTimestamp));
 					}
 				} catch (Exception e) {
 					Log.e(TAG, e.toString(), e);
@@ -46,25 +47,6 @@ public class LocalService extends Service {
 			}
 		}.start();
 		return START_NOT_STICKY;
-	}
-
-	/**
-	 * Whole calendar days from today to the due date's day.
-	 */
-	private int daysLeft(Calendar now, long dueTimestamp) {
-		Calendar today = (Calendar)now.clone();
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
-		Calendar due = Calendar.getInstance();
-		due.setTimeInMillis(dueTimestamp);
-		due.set(Calendar.HOUR_OF_DAY, 0);
-		due.set(Calendar.MINUTE, 0);
-		due.set(Calendar.SECOND, 0);
-		due.set(Calendar.MILLISECOND, 0);
-		// Rounded, so a daylight-saving hour does not cost a day.
-		return (int)Math.round((due.getTimeInMillis() - today.getTimeInMillis()) / (24d * 60 * 60 * 1000));
 	}
 
 	private void showNotification(int days) {

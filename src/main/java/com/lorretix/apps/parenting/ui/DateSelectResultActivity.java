@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.lorretix.apps.parenting.R;
 import com.lorretix.apps.parenting.config.InterfaceConstants;
+import com.lorretix.apps.parenting.util.LorretixUtil;
 import com.lorretix.apps.parenting.util.SharedPreferencesUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -32,21 +32,10 @@ public class DateSelectResultActivity extends Activity implements View.OnClickLi
 		((TextView) findViewById(R.id.date_selector_result_date)).setText(mDateFormat
 				.format(new Date(birthdayTimestamp)));
 		((TextView) findViewById(R.id.date_selector_result_daysnumber)).setText("距离宝宝出生还有"
-				+ getBetweenDays(birthdayTimestamp) + "天");
+				+ Math.max(0, LorretixUtil.daysUntil(birthdayTimestamp)) + "天");
 
 		findViewById(R.id.date_selector_result_back).setOnClickListener(this);
 		findViewById(R.id.date_selector_result_startuse).setOnClickListener(this);
-	}
-
-	/**
-	 * Whole days from now until the given time; past times give 0.
-	 */
-	private int getBetweenDays(long date) {
-		long diff = date - Calendar.getInstance().getTimeInMillis();
-		if (diff > 0) {
-			return (int) (diff / (1000L * 60 * 60 * 24));
-		}
-		return 0;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 	private int mType = TYPE_YUE;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy年M月d日");
 	private int cycleDay = 28;
-	private int preCycleDay;
+	private int preCycleDay = 28;
 
 	private boolean isFirst = false;
 
@@ -208,7 +208,6 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 				// Index 8 is the default of 28.
 				cycleDay = cycleWV.getCurrentItem() + 20;
 				cycleTxt.setText(String.valueOf(cycleDay));
-				preCycleDay = cycleDay;
 			}
 		};
 		cycleWV.addChangingListener(wheelListener);
@@ -221,10 +220,9 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 				cycleTxt.setText(String.valueOf(cycleDay));
 				long tmp = SharedPreferencesUtil.getLongValue(PregnancyCalculatorActivity.this,
 						"birthday_timestamp");
-				// This shifts the stored due date by the change in cycle length since the last
-				// wheel move. preCycleDay is updated on every scroll and stays 0 until the wheel
-				// first moves, so confirming without scrolling adds the full cycleDay in days.
+				// This shifts the stored due date by the change from the cycle it was computed with.
 				dueTimestamp = tmp + (cycleDay - preCycleDay) * 24L * 60 * 60 * 1000;
+				preCycleDay = cycleDay;
 				Calendar mBirthdayCalendar = Calendar.getInstance();
 				mBirthdayCalendar.setTimeInMillis(dueTimestamp);
 				int tmpMonth = mBirthdayCalendar.get(Calendar.MONTH) + 1;

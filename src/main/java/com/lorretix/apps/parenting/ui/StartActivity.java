@@ -83,6 +83,8 @@ public class StartActivity extends Activity implements
 		// The cycle views must be looked up first, because calculateBirthday toggles their
 		// visibility.
 		showCycleDaysPicker();
+		// 按滚轮初始日期给出结果
+		calculateBirthday(mCheckedId);
 	}
 
 	/**
@@ -348,12 +350,7 @@ public class StartActivity extends Activity implements
 				mWvYear.setCurrentItem(c1.get(Calendar.YEAR) - START_YEAR);
 				mWvMonth.setCurrentItem(c1.get(Calendar.MONTH));
 				mWvDay.setCurrentItem(c1.get(Calendar.DAY_OF_MONTH) - 1);
-				
-				mBirthdayTimestamp = c1.getTimeInMillis();
-				// 20736000000 ms is 240 days. The message shows the clamped date plus 240 days,
-				// while mBirthdayTimestamp keeps the clamped date itself.
-				mTxtMesage.setText("根据您的最后一次月经日期推算,您的预产期应该在"
-						+ mDateFormat.format(new Date(mBirthdayTimestamp + 20736000000L)));
+				// 滚轮监听已按调回的月经日期算出预产期
 			} else if (diff < -55296000000L) {
 				/** 太早,调回到640天前 */
 				Calendar c1 = Calendar.getInstance();
@@ -362,10 +359,12 @@ public class StartActivity extends Activity implements
 				mWvYear.setCurrentItem(c1.get(Calendar.YEAR) - START_YEAR);
 				mWvMonth.setCurrentItem(c1.get(Calendar.MONTH));
 				mWvDay.setCurrentItem(c1.get(Calendar.DAY_OF_MONTH) - 1);
-				mBirthdayTimestamp = c1.getTimeInMillis();
+				// 调回的日期比640天前早几毫秒,滚轮监听不算它:预产期在此按它推算
+				c1.add(Calendar.DAY_OF_MONTH, PREGNANCY_INTERVAL_DAY);
+				mBirthdayTimestamp = c1.getTimeInMillis() + (cycleDay-28)*24L*60L*60L*1000L;
 				mTxtMesage.setText("根据您的最后一次月经日期推算,您的预产期应该在"
-						+ mDateFormat.format(new Date(mBirthdayTimestamp + 20736000000L)));
-				
+						+ mDateFormat.format(new Date(mBirthdayTimestamp)) + "。");
+				mSavedTimestamp = mBirthdayTimestamp;
 			}
 		}
 	}
@@ -376,6 +375,7 @@ public class StartActivity extends Activity implements
 		// 返回按钮
 		case R.id.start_activity_back:
 			Intent intent = new Intent(this, PregnancyCalculatorActivity.class);
+			intent.putExtra("first", true);
 			startActivity(intent);
 			break;
 		// 完成按钮

@@ -11,6 +11,8 @@ import android.webkit.CookieManager;
 
 import com.lorretix.apps.parenting.R;
 
+import java.util.Calendar;
+
 public class LorretixUtil {
 
     private static final String TAG = "LorretixTag";
@@ -62,5 +64,24 @@ public class LorretixUtil {
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * Whole calendar days from today to the day of the given time; negative once that day is past.
+     */
+    public static int daysUntil(long time) {
+        Calendar today = startOfDay(Calendar.getInstance());
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        // Rounded, so a daylight-saving hour does not cost a day.
+        return (int) Math.round((startOfDay(day).getTimeInMillis() - today.getTimeInMillis()) / (24d * 60 * 60 * 1000));
+    }
+
+    private static Calendar startOfDay(Calendar c) {
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
     }
 }
