@@ -124,6 +124,14 @@ public class PregnancyCalculatorTest {
         assertEquals(fmt(due), text(a, R.id.pregnancy_yue_txt));
         ok(pop);
         assertEquals(fmt(due), fmt(saved("birthday_timestamp")));
+
+        // a period too recent is pulled back to 13 days before the cycle-shifted today (11 days
+        // ago with 30 days), and the due date follows it
+        pop = popup(a, R.id.pregnancy_yue_txt);
+        pick(pop, day(0));
+        assertEquals(fmt(System.currentTimeMillis() + 271 * DAY), text(a, R.id.pregnancy_yue_txt));
+        ok(pop);
+        assertEquals(fmt(System.currentTimeMillis() + 271 * DAY), fmt(saved("birthday_timestamp")));
     }
 
     @Test
@@ -148,6 +156,10 @@ public class PregnancyCalculatorTest {
         Intent first = new Intent().putExtra("first", true);
         PregnancyCalculatorActivity a = Robolectric.buildActivity(PregnancyCalculatorActivity.class, first).setup().get();
         assertEquals(View.GONE, a.findViewById(R.id.btn_back).getVisibility());
+        View cycle = popup(a, R.id.pregnancy_cycle_txt); // no due date saved yet: nothing to shift
+        ((WheelView) cycle.findViewById(R.id.start_activity_cycle_whv)).setCurrentItem(10);
+        ok(cycle);
+        assertEquals(-1, saved("birthday_timestamp"));
         a.findViewById(R.id.ok_btn).performClick(); // nothing picked: 280 days from now
         long due = System.currentTimeMillis() + 280 * DAY;
         assertEquals(fmt(due), fmt(saved("birthday_timestamp")));

@@ -220,6 +220,12 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 				cycleTxt.setText(String.valueOf(cycleDay));
 				long tmp = SharedPreferencesUtil.getLongValue(PregnancyCalculatorActivity.this,
 						"birthday_timestamp");
+				// With no due date saved yet there is nothing to shift: the next date picked is
+				// computed with this cycle.
+				if (tmp <= 0) {
+					preCycleDay = cycleDay;
+					return;
+				}
 				// This shifts the stored due date by the change from the cycle it was computed with.
 				dueTimestamp = tmp + (cycleDay - preCycleDay) * 24L * 60 * 60 * 1000;
 				preCycleDay = cycleDay;
@@ -513,20 +519,26 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 				dueTimestamp = mBirthdayTimestamp;
 			} else if (thirtyFour > -1123200000l) {// > -13
 				Calendar c = Calendar.getInstance();
-				c.setTimeInMillis(Calendar.getInstance().getTimeInMillis() - 1123200000l);
+				c.setTimeInMillis(now - 1123200000l);
 				mWvYear.setCurrentItem(c.get(Calendar.YEAR) - START_YEAR);
 				mWvMonth.setCurrentItem(c.get(Calendar.MONTH));
 				mWvDay.setCurrentItem(c.get(Calendar.DAY_OF_MONTH) - 1);
-				mBirthdayTimestamp = c.getTimeInMillis();
+				// The due date follows the pulled-back period, as in the window above.
+				c.add(Calendar.DAY_OF_MONTH, PREGNANCY_INTERVAL_DAY);
+				mBirthdayTimestamp = c.getTimeInMillis() + (cycleDay - 28) * 24L * 60 * 60 * 1000;
 				yueTxt.setText(mDateFormat.format(new Date(mBirthdayTimestamp)));
+				dueTimestamp = mBirthdayTimestamp;
 			} else if (thirtyFour < -55728000000l) {// < -645
 				Calendar c = Calendar.getInstance();
-				c.setTimeInMillis(Calendar.getInstance().getTimeInMillis() - 55728000000l);
+				c.setTimeInMillis(now - 55728000000l);
 				mWvYear.setCurrentItem(c.get(Calendar.YEAR) - START_YEAR);
 				mWvMonth.setCurrentItem(c.get(Calendar.MONTH));
 				mWvDay.setCurrentItem(c.get(Calendar.DAY_OF_MONTH) - 1);
-				mBirthdayTimestamp = c.getTimeInMillis();
+				// The due date follows the pulled-back period, as in the window above.
+				c.add(Calendar.DAY_OF_MONTH, PREGNANCY_INTERVAL_DAY);
+				mBirthdayTimestamp = c.getTimeInMillis() + (cycleDay - 28) * 24L * 60 * 60 * 1000;
 				yueTxt.setText(mDateFormat.format(new Date(mBirthdayTimestamp)));
+				dueTimestamp = mBirthdayTimestamp;
 			}
 		}
 		// The raw wheel selection is stored even when it was out of range. The next popup opens on
