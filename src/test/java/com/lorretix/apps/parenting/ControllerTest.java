@@ -109,6 +109,9 @@ public class ControllerTest {
         assertEquals(904, notice.status);
         assertEquals("请先登录", notice.message);
 
+        assertEquals(902, YuesaoController.getNursesDetail(999).status);
+        assertEquals(902, YuesaoController.getCompany(999).status);
+
         DataResult comment = YuesaoController.setNurseDiscuss("nobody", "好", "5");
         assertEquals(904, comment.status);
         assertEquals(false, comment.data);

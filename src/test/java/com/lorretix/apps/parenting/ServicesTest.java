@@ -137,7 +137,7 @@ public class ServicesTest {
         run(ActivityService.class);
         String kept = BBStatisticsUtil.getUploadData(app);
         assertNotNull("kept for the next run", kept);
-        assertTrue(kept, kept.matches(";a;\\d+,;a;b;\\d+"));
+        assertTrue(kept, kept.matches(";a;\\d+,a;b;\\d+"));
 
         ApiServer.startAsProxy();
         run(ActivityService.class);

@@ -43,7 +43,7 @@ public class UtilTest {
         BBStatisticsUtil.setEvent(app, "B");
         long after = System.currentTimeMillis() / 1000;
         String data = BBStatisticsUtil.getUploadData(app);
-        assertTrue(data, data.matches(";A;\\d+,;A;B;\\d+"));
+        assertTrue(data, data.matches(";A;\\d+,A;B;\\d+"));
         for (String t : data.split("[,;]")) {
             if (t.matches("\\d+")) assertTrue(t, Long.parseLong(t) >= before && Long.parseLong(t) <= after);
         }

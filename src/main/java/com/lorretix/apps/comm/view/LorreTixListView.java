@@ -60,7 +60,10 @@ public class LorreTixListView extends RelativeLayout implements
 		listView.setCacheColorHint(getResources().getColor(
 				R.color.transpranet));
 		listView.setAdapter(adapter);
-		addView(listView);
+		// A later setList only hands the same ListView its new adapter.
+		if (listView.getParent() == null) {
+			addView(listView);
+		}
 		listView.setOnItemClickListener(this);
 	}
 

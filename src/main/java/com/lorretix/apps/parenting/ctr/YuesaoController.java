@@ -180,6 +180,7 @@ public class YuesaoController extends BaseController {
             JSONObject byebyTree = new JSONObject(content);
             if (byebyTree.has("status")) {
                 int status = byebyTree.getInt("status");
+                result.status = status;
                 if (status == 0) {
                     if (byebyTree.has("nurses")) {
                         JSONObject bobbyTree = byebyTree.getJSONObject("nurses");
@@ -234,6 +235,7 @@ public class YuesaoController extends BaseController {
             JSONObject byebyTree = new JSONObject(content);
             if (byebyTree.has("status")) {
                 int status = byebyTree.getInt("status");
+                result.status = status;
                 if (status == 0) {
                     if (byebyTree.has("company")) {
                         JSONObject bobbyTree = byebyTree.getJSONObject("company");

@@ -108,8 +108,7 @@ public class YuesaoDetailActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * The nurse first, then her company. Both detail calls leave status at its default, so their
-	 * results are judged by data.
+	 * The nurse first, then her company, each result judged by its data.
 	 */
 	private void loadDetail() {
 		new Thread() {

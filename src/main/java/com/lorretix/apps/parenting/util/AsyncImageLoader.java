@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ import java.util.Map;
  */
 public class AsyncImageLoader {
 
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	/**
 	 * Returns a drawable at once if it is found in memory or on the SD card. Otherwise it starts a
@@ -91,8 +92,12 @@ public class AsyncImageLoader {
 				// Connect timeout is 20 seconds. No read timeout is set.
 				httpcon.setConnectTimeout(20 * 1000);
 				InputStream is = httpcon.getInputStream();
-				drawable = Drawable.createFromStream(is, "src");
-				is.close();
+				try {
+					drawable = Drawable.createFromStream(is, "src");
+				} finally {
+					is.close();
+					httpcon.disconnect();
+				}
 				// 图片不为空的时候保存到本地
 				if (drawable != null && isSaveIcon == true) {
 					if (FolderOper.isExistSdcard(context)) {
@@ -105,10 +110,10 @@ public class AsyncImageLoader {
 						// This cast assumes createFromStream produced a BitmapDrawable.
 						BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 						Bitmap bitMap = bitmapDrawable.getBitmap();
-						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savePhoto));
-						bitMap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-						bos.flush();
-						bos.close();
+						try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(savePhoto))) {
+							bitMap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+							bos.flush();
+						}
 					}
 				}
 			}

@@ -65,7 +65,7 @@ public class BBStatisticsUtil {
 	 */
 	public static void setEvent(Context context, String event) {
 		// Each record is "previous;event;seconds", with the previous field empty for the first
-		// event. Events A then B give ";A;t1,;A;B;t2".
+		// event. Events A then B give ";A;t1,A;B;t2".
 		String data = SharedPreferencesUtil.getStringValue(context, DATA, null);
 		if (data == null) {
 			String previoutData = SharedPreferencesUtil.getStringValue(context, PREVIOUS_DATA, null);
@@ -90,7 +90,7 @@ public class BBStatisticsUtil {
 				SharedPreferencesUtil.setValue(context, DATA, postData);
 			} else {
 				long time = System.currentTimeMillis() / 1000;
-				String postData = data + ",;" + previoutData + ";" + event + ";" + time;
+				String postData = data + "," + previoutData + ";" + event + ";" + time;
 				SharedPreferencesUtil.setValue(context, DATA, postData);
 				SharedPreferencesUtil.setValue(context, PREVIOUS_DATA, event);
 			}

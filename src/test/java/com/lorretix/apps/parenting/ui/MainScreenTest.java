@@ -16,6 +16,7 @@ import com.lorretix.apps.parenting.R;
 import com.lorretix.apps.parenting.server.ApiServer;
 import com.lorretix.apps.parenting.util.SharedPreferencesUtil;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -102,5 +103,13 @@ public class MainScreenTest {
         intent = shadow.getNextStartedActivity();
         assertEquals(AdvertiseActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://mapi.parenting-app.example/page/confinement_food.html", intent.getStringExtra("url"));
+
+        // swiped to a virtual position, the auto-scroll moves on from there: 3003 % 3 = 0
+        gallery.setSelection(3002);
+        gallery.layout(0, 0, 320, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(3003, gallery.getSelectedItemPosition());
+        assertEquals(0, ((RadioGroup) activity.findViewById(R.id.ad_gallery_mark)).getCheckedRadioButtonId());
     }
 }

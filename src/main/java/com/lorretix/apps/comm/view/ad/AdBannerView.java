@@ -88,11 +88,11 @@ public class AdBannerView extends RelativeLayout implements AdapterView.OnItemCl
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Maps the virtual Gallery position to a real banner index, e.g. position
-				// 1073741825 with 3 banners gives 1073741825 % 3 = 2; that index is also a
-				// RadioButton id.
-				showIndex = position % mAdapter.getDataList().size();
-				mRadioGroup.check(showIndex);
+				// Keeps the virtual Gallery position for the auto-scroll and maps it to a real
+				// banner index for the mark, e.g. position 1073741825 with 3 banners gives
+				// 1073741825 % 3 = 2; that index is also a RadioButton id.
+				showIndex = position;
+				mRadioGroup.check(showIndex % mAdapter.getDataList().size());
 			}
 
 			@Override
@@ -258,7 +258,8 @@ public class AdBannerView extends RelativeLayout implements AdapterView.OnItemCl
 							rb.setClickable(false);
 							mRadioGroup.addView(rb);
 						}
-						mGallery.setSelection(0);
+						// Starts on the first banner in the middle, so the loop turns both ways.
+						mGallery.setSelection(showIndex - showIndex % dataList.size());
 						mRadioGroup.check(0);
 						// Starts auto-scroll only once data is present, since the runnable depends
 						// on a non-empty list.
