@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -31,8 +32,10 @@ import com.lorretix.apps.parenting.util.SharedPreferencesUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TopicPostTest {
     private static final int CAMERA_ID = 1; // Menu.FIRST
+    private static final int CHOOSE_ID = 2;
     private String login;
 
     @Before
@@ -117,13 +121,13 @@ public class TopicPostTest {
         shadowOf(sub).clickOnItem(1);
         assertEquals("选择圈子：孕中期同龄圈", group.getText().toString());
 
-        // The camera writes the file named by EXTRA_OUTPUT; a result without data shows it.
+        // The camera writes the file named by EXTRA_OUTPUT; a result without a thumbnail shows it.
         a.onContextItemSelected(new RoboMenuItem(CAMERA_ID));
         Intent camera = shadowOf(a).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         writeImage(photo, 200, 100);
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertEquals(View.VISIBLE, a.findViewById(R.id.img_photo).getVisibility());
 
         ((EditText) a.findViewById(R.id.txt_title)).setText("带图的帖子");
@@ -191,6 +195,48 @@ public class TopicPostTest {
         assertFalse(a.isFinishing());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         assertEquals(2, postTotal());
+    }
+
+    @Test
+    public void galleryPickKeptThroughCancelledCameraIsPosted() throws Exception {
+        Robolectric.setupContentProvider(GalleryStub.class, "gallery.test");
+        File picked = new File(LorretixConstants.STORAGE_PATH, "DCIM/picked.jpg");
+        writeImage(picked, 400, 200);
+        GalleryStub.path = picked.getPath();
+        for (Activity a : new Activity[] {
+                Robolectric.buildActivity(TopicPostActivity.class, new Intent().putExtra("group_id", 0)
+                        .putExtra("birthday", "201306")).setup().get(),
+                Robolectric.buildActivity(TopicPostForOtherActivity.class, new Intent().putExtra("name", "妈妈心情"))
+                        .setup().get() }) {
+            a.onContextItemSelected(new RoboMenuItem(CHOOSE_ID));
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+            assertEquals(View.VISIBLE, a.findViewById(R.id.img_photo).getVisibility());
+            // the camera, opened and cancelled with no file left, takes nothing from the pick
+            a.onContextItemSelected(new RoboMenuItem(CAMERA_ID));
+            Intent camera = shadowOf(a).getNextStartedActivity();
+            new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+            shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
+
+            ((EditText) a.findViewById(R.id.txt_title)).setText("相册里的照片");
+            ((EditText) a.findViewById(R.id.txt_content)).setText("看看这张");
+            a.findViewById(R.id.btn_right).performClick();
+            waitFor(a::isFinishing);
+        }
+        assertEquals(4, postTotal());
+    }
+
+    /** A gallery whose rows hold the file path in "_data", after the id and the display name. */
+    public static class GalleryStub extends MediaStub {
+        static String path;
+
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            Map<String, Object> row = Map.of("_id", 1, "_display_name", new File(path).getName(), "_data", path);
+            String[] columns = p != null ? p : new String[] { "_id", "_display_name", "_data" };
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(Arrays.stream(columns).map(row::get).toArray());
+            return cursor;
+        }
     }
 
     public static class MediaStub extends ContentProvider {

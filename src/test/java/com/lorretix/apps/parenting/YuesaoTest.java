@@ -64,6 +64,9 @@ public class YuesaoTest {
         ImageView head = list.getChildAt(0).findViewById(R.id.img_head);
         assertEquals("http://mapi.parenting-app.example/img/nurse_1.png", head.getTag());
         waitFor(() -> head.getDrawable() != null);
+        // bound again to a nurse whose photo is still to come, the row drops the old one
+        list.getAdapter().getView(15, list.getChildAt(0), list);
+        assertNull(head.getDrawable());
 
         // Scrolling to the end loads the last 4 of 24; no further page is asked for.
         list.setSelection(19);

@@ -240,7 +240,7 @@ public class KitchenDetailActivity extends LorretixActivity implements View.OnCl
 	}
 	/**
 	 * The interval argument is not used. The date is computed on a new thread, and the result is
-	 * passed to the page via replace_txt.
+	 * passed to the page via replace_txt on the UI thread, the WebView's own.
 	 */
 	private void processData(final int interval) {
 		Thread t = new Thread() {
@@ -264,8 +264,12 @@ public class KitchenDetailActivity extends LorretixActivity implements View.OnCl
 
 				long dt = calendar.getTimeInMillis();
 
-				String tmp_timeStr = mFormatter.format(new Date(dt));
-				mWebView.loadUrl("javascript:replace_txt('"+tmp_timeStr+"')");
+				final String tmp_timeStr = mFormatter.format(new Date(dt));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mWebView.loadUrl("javascript:replace_txt('"+tmp_timeStr+"')");
+					}
+				});
 			}
 		};
 

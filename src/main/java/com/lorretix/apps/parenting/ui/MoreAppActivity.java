@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorretix.apps.parenting.R;
 import com.lorretix.apps.parenting.ctr.LorretixController;
@@ -124,9 +125,12 @@ public class MoreAppActivity extends Activity implements View.OnClickListener
                         }
 
                         break;
-                    // Non-zero status (-1 no network, -2 exception) changes nothing: the loading
-                    // view stays visible and no empty view or message is shown.
+                    // Non-zero status (-1 no network, -2 exception, or the request's own): the
+                    // loading view gives way to the empty view and the message is shown.
                     default:
+                        findViewById(R.id.load).setVisibility(View.GONE);
+                        findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
+                        Toast.makeText(MoreAppActivity.this, ret.message, Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -197,15 +201,17 @@ public class MoreAppActivity extends Activity implements View.OnClickListener
             TextView content = viewCache.getContent();
             content.setText(appInfo.desc);
 
-            // Final so the asynchronous callback can set the image after getView returns.
+            // Final so the asynchronous callback can set the image after getView returns, while
+            // the row still shows the app whose icon it is (tagged with its URL).
             final ImageView appImage = viewCache.getImage();
+            appImage.setTag(appInfo.imgPath);
 
             Drawable cacheImage = asyncImageLoader.loadDrawable(appInfo.imgPath, MoreAppActivity.this, true,
                     new AsyncImageLoader.ImageCallback()
                     {
                         public void imageLoaded(Drawable imageDrawable, String imageUrl)
                         {
-                            if (imageDrawable != null)
+                            if (imageDrawable != null && imageUrl.equals(appImage.getTag()))
                             {
                                 appImage.setImageDrawable(imageDrawable);
                             }
@@ -215,6 +221,10 @@ public class MoreAppActivity extends Activity implements View.OnClickListener
             if (cacheImage != null)
             {
                 appImage.setImageDrawable(cacheImage);
+            }
+            else
+            {
+                appImage.setImageResource(R.drawable.icon_bg);
             }
 
             return convertView;

@@ -109,9 +109,10 @@ public class NoticeActivity extends LorretixActivity implements OnClickBabyViewL
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             DataResult dataresult = (DataResult)msg.obj;
-            // Rebuilds from the fixed entry only when an earlier fetch returned data; on the first
-            // pass the list still holds the entry added in onCreate.
-            if (listView != null && usermesslistbean != null && usermesslistbean.size() != 0) {
+            // Rebuilds from the fixed entry only when an earlier fetch returned data and this one
+            // did too; on the first pass the list still holds the entry added in onCreate.
+            if (listView != null && usermesslistbean != null && usermesslistbean.size() != 0
+                    && dataresult != null && dataresult.data != null) {
                 list.clear();
                 if (mStrInboxCount != null && !mStrInboxCount.equals("")) {
                     LorreTixNoticeListEntity entity = new LorreTixNoticeListEntity();
@@ -128,8 +129,9 @@ public class NoticeActivity extends LorretixActivity implements OnClickBabyViewL
                     listView.notifyDataSetChanged();
                 }
             }
-            // toNet returns null when the request throws; then the list is left as it is.
-            if (dataresult != null) {
+            // toNet returns null when the request throws; then, as after any fetch without data,
+            // the list is left as it is.
+            if (dataresult != null && dataresult.data != null) {
                 usermesslistbean = (ArrayList<UserMessageListBean>)dataresult.data;
 
                 if (usermesslistbean != null) {

@@ -201,7 +201,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			UMFeedbackService.openUmengFeedbackSDK(this);
 		} else if (v.getId() == R.id.layout_share) {
 			MobclickAgent.onEvent(getBaseContext(), "首页设置点击", "快乐育儿");
-			BBStatisticsUtil.setEvent(this, "setup_moreApp");
+			BBStatisticsUtil.setEvent(this, "setup_share");
 			LorretixUtil.shareApp(this);
 		} else if (v.getId() == R.id.layout_more) {
 			MobclickAgent.onEvent(getBaseContext(), "首页设置点击", "设置更多应用");

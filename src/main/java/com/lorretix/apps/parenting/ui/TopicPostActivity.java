@@ -57,6 +57,9 @@ public class TopicPostActivity extends Activity implements View.OnClickListener 
 
     private static final int CLEAN_ID = Menu.FIRST + 2;
 
+    // The camera writes the full-size image to this fixed file.
+    private static final String CAMERA_PHOTO_PATH = LorretixConstants.STORAGE_PATH + "/.lorretix/parenting/cache/" + "temp.jpg";
+
     private EditText mTxtTitle;
 
     private EditText mTxtContent;
@@ -448,10 +451,9 @@ public class TopicPostActivity extends Activity implements View.OnClickListener 
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            // The camera writes the full-size image to this fixed file. Each new capture
-            // overwrites the previous one.
-            mPhotoPaht = LorretixConstants.STORAGE_PATH + "/.lorretix/parenting/cache/" + "temp.jpg";
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPhotoPaht)));
+            // Each new capture overwrites the previous one. The photo path takes it only when a
+            // capture comes back, so a cancelled camera keeps the earlier pick.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CAMERA_PHOTO_PATH)));
             startActivityForResult(intent, CAMERA_RESULT);
 
         } else if (item.getItemId() == CLEAN_ID) {
@@ -467,9 +469,9 @@ public class TopicPostActivity extends Activity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_RESULT) {
-                // Extra data with a bitmap holds only the camera's thumbnail. With no data, the
-                // image is in the file named by EXTRA_OUTPUT.
-                if (data != null) {
+                // Extra data with a bitmap holds only the camera's thumbnail. With no thumbnail,
+                // the image is in the file named by EXTRA_OUTPUT.
+                if (data != null && data.hasExtra("data")) {
                     Bitmap b = (Bitmap) (data.getExtras().get("data"));
 
                     // Scaling happens only when both sides exceed the limit in the same
@@ -494,25 +496,24 @@ public class TopicPostActivity extends Activity implements View.OnClickListener 
                     mImgPhoto.setVisibility(View.VISIBLE);
                     mImgPhoto.setImageBitmap(b);
 
-                    try {
-                        BufferedOutputStream bos = new BufferedOutputStream(
-                                new FileOutputStream(cacheFile));
+                    try (BufferedOutputStream bos = new BufferedOutputStream(
+                                new FileOutputStream(cacheFile))) {
                         // The image is saved as JPEG at quality 80. A write failure is only
                         // reported, and mPhotoPaht still points at the file.
                         b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
-                        bos.close();
                     } catch (Exception e) {
                         ExceptionUtil.catchException(e, getApplicationContext());
                     }
 
                 } else {
-                    File cacheFile = new File(mPhotoPaht);
+                    File cacheFile = new File(CAMERA_PHOTO_PATH);
                     if (!cacheFile.exists()) {
                         // When the camera reported success but left no file, the photo path is
                         // cleared so nothing is uploaded.
                         mPhotoPaht = null;
                     } else {
+                        mPhotoPaht = CAMERA_PHOTO_PATH;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // An inSampleSize of 2 halves each side for the preview only, so 1600x1200
                         // decodes to 800x600. The upload still uses the full file.
@@ -530,11 +531,12 @@ public class TopicPostActivity extends Activity implements View.OnClickListener 
                 if (data != null) {
 
                     Uri uri = data.getData();
-                    Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                    Cursor cursor = getContentResolver().query(uri,
+                            new String[] { MediaStore.Images.Media.DATA }, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        // Column 1 of the full default projection is read as the file path. The
-                        // preview is decoded at half size, the same way as for the camera.
-                        String photoPath = cursor.getString(1);
+                        // The file path is the one column asked for. The preview is decoded at
+                        // half size, the same way as for the camera.
+                        String photoPath = cursor.getString(0);
                         mPhotoPaht = photoPath;
                         mImgPhoto.setVisibility(View.VISIBLE);
                         BitmapFactory.Options options = new BitmapFactory.Options();

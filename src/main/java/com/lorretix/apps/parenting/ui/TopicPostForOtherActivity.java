@@ -43,6 +43,8 @@ public class TopicPostForOtherActivity extends Activity implements View.OnClickL
     private static final int CAMERA_ID = Menu.FIRST;
     private static final int CHOOSE_ID = Menu.FIRST + 1;
     private static final int CLEAN_ID = Menu.FIRST + 2;
+    // The camera writes to this fixed cache file, so each new shot replaces the previous one.
+    private static final String CAMERA_PHOTO_PATH = LorretixConstants.STORAGE_PATH + "/.lorretix/parenting/cache/" + "temp.jpg";
     private EditText mTxtTitle;
     private EditText mTxtContent;
 
@@ -281,10 +283,9 @@ public class TopicPostForOtherActivity extends Activity implements View.OnClickL
         } else if (item.getItemId() == CAMERA_ID) {// 照相
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            // The camera writes to a fixed cache file, so each new shot replaces the previous one;
-            // the path is set before launch so onActivityResult can find it.
-            mPhotoPaht = LorretixConstants.STORAGE_PATH + "/.lorretix/parenting/cache/" + "temp.jpg";
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPhotoPaht)));
+            // The photo path takes the shot only once the rotation screen confirms it, so a
+            // cancelled camera or rotation keeps the earlier pick.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CAMERA_PHOTO_PATH)));
             startActivityForResult(intent, CAMERA_RESULT);
 
         } else if (item.getItemId() == CLEAN_ID) {// 清除图片
@@ -382,16 +383,18 @@ public class TopicPostForOtherActivity extends Activity implements View.OnClickL
             } else {
                 bmp = BitmapFactory.decodeFile(path, opts);
             }
+            // Nothing decoded, or no memory to rotate: the file stays as it is, with no preview.
+            if (bmp == null) {
+                return;
+            }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 
             // The downsampled JPEG overwrites the file at mPhotoPaht, so the upload in process()
             // sends this smaller copy; write errors are ignored and the preview is still shown.
-            try {
-                FileOutputStream tmpFox = new FileOutputStream(mPhotoPaht);
+            try (FileOutputStream tmpFox = new FileOutputStream(mPhotoPaht)) {
                 tmpFox.write(baos.toByteArray());
-                tmpFox.close();
             } catch (Exception e) {
             }
             mImgPhoto.setVisibility(View.VISIBLE);
@@ -407,20 +410,21 @@ public class TopicPostForOtherActivity extends Activity implements View.OnClickL
             // chosen for the camera shot.
             if (requestCode == 99) {
             	int rotate = data.getIntExtra("img_rotate", 0);
+            	mPhotoPaht = CAMERA_PHOTO_PATH;
             	setImage(mPhotoPaht,rotate);
             } else if (requestCode == CAMERA_RESULT) {
                 Intent i = new Intent();
-                i.putExtra("img_url", mPhotoPaht);
+                i.putExtra("img_url", CAMERA_PHOTO_PATH);
                 i.setClass(getApplicationContext(), ModifyImageViewActivity.class);
                 startActivityForResult(i, 99);
             } else if (requestCode == CHOOSE_RESULT) {
                 if (data != null) {
                     Uri uri = data.getData();
-                    Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                    Cursor cursor = getContentResolver().query(uri,
+                            new String[] { MediaStore.Images.Media.DATA }, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        // Column 1 of the returned row is taken as the file path of the chosen
-                        // image.
-                        String photoPath = cursor.getString(1);
+                        // The one column asked for is the file path of the chosen image.
+                        String photoPath = cursor.getString(0);
                         mPhotoPaht = photoPath;
                         mImgPhoto.setVisibility(View.VISIBLE);
                         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -62,7 +62,7 @@ public class YuesaoReplyActivity extends Activity implements View.OnClickListene
 	 * one DataResult to the handler so the dialog is always dismissed.
 	 */
 	private void process(final String content) {
-		showDialog(null, "提交中...", null, null, true, null, null);
+		showDialog(null, "提交中...", null, null, false, null, null);
 		new Thread() {
 			public void run() {
 				Message message = new Message();

@@ -49,6 +49,11 @@ public class KitchenDetailTest {
 
         // once loaded, the page is handed the due month through its replace_txt
         web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
+        // on the UI thread: the worker only posts the call there
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(web.getLastLoadedUrl().startsWith("javascript:function"));
         waitFor(() -> "javascript:replace_txt('2026年03月')".equals(web.getLastLoadedUrl()));
 
         KitchenDetailActivity.JavaScriptInterface js =

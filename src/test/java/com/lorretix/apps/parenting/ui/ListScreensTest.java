@@ -10,10 +10,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorretix.apps.comm.view.adapter.LorreTixMessageAdapter;
+import com.lorretix.apps.comm.view.entity.LorreTixNoticeListEntity;
 import com.lorretix.apps.parenting.R;
 import com.lorretix.apps.parenting.ctr.LorretixController;
 import com.lorretix.apps.parenting.model.Discuz;
@@ -22,6 +26,7 @@ import com.lorretix.apps.parenting.service.LorretixApplication;
 import com.lorretix.apps.parenting.util.SharedPreferencesUtil;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
@@ -134,6 +139,12 @@ public class ListScreensTest {
         assertEquals(AllTalkListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("u3f82d0", intent.getStringExtra("user_encode_id"));
         assertEquals("豆豆爸爸", intent.getStringExtra("nickname"));
+
+        // the list set again: the same ListView takes the new entries
+        ArrayList<LorreTixNoticeListEntity> none = new ArrayList<>();
+        activity.listView.setList(none, new LorreTixMessageAdapter(activity, none, list));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, activity.listView.getChildCount());
     }
 
     @Test
@@ -147,6 +158,13 @@ public class ListScreensTest {
         assertEquals("孕期日历", cell(list, 1, R.id.txt_title));
         assertEquals("每天一条孕期知识与产检提醒", cell(list, 1, R.id.txt_content));
 
+        // a recycled row shows the placeholder, not the icon of the app it held, till its own comes
+        ImageView icon = list.getChildAt(0).findViewById(R.id.icon);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 120);
+        list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals(R.drawable.icon_bg, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
         Intent intent = tap(activity, list, 1);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.lorretix.apps.calendar", intent.getDataString());
@@ -159,10 +177,9 @@ public class ListScreensTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         MoreAppActivity activity = Robolectric.buildActivity(MoreAppActivity.class).setup().get();
-        waitFor(() -> !ShadowLog.getLogsForTag("LorretixTag").isEmpty());
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> activity.findViewById(R.id.load).getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_apps_list).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.load).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_empty).getVisibility());
+        assertEquals("亲,您的网络不给力啊", ShadowToast.getTextOfLatestToast());
     }
 }

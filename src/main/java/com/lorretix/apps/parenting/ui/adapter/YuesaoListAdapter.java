@@ -84,6 +84,9 @@ public class YuesaoListAdapter extends AbstractPageableAdapter<Base> {
 		
 		if(cacheImage != null) {
 			head.setImageDrawable(cacheImage);
+		} else {
+			// A recycled row drops the image of the nurse it showed before.
+			head.setImageDrawable(null);
 		}
 		
 	
