@@ -38,22 +38,21 @@ public class HospitalController extends BaseController {
         paramenter.add(new BasicNameValuePair("app_id", appId));
         try {
             content = LorretixHttp.post(get_banner_list, paramenter);
-            JSONObject byebyTree = new JSONObject(content);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
+            JSONObject json = new JSONObject(content);
+            if (json.has("status")) {
+                int status = json.getInt("status");
                 result.status = status;
                 if (status == 0) {
                     result.data = bannerList;
-                    if (byebyTree.has("banners")) {
-                        JSONArray jsonArray = byebyTree.getJSONArray("banners");
+                    if (json.has("banners")) {
+                        JSONArray jsonArray = json.getJSONArray("banners");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             bannerList.add(Banner.parse(jsonArray.getJSONObject(i)));
                         }
                     }
                 }
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
+                if (json.has("message")) {
+                    result.message = json.getString("message");
                 }
             }
         } catch (ConnectException e) {

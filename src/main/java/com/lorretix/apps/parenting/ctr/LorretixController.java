@@ -51,20 +51,19 @@ public class LorretixController extends BaseController {
         paramenter.add(new BasicNameValuePair("login_string", loginString));
         try {
             content = LorretixHttp.post(get_user_discuz_count, paramenter);
-            JSONObject byebyTree = new JSONObject(content);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
+            JSONObject json = new JSONObject(content);
+            if (json.has("status")) {
+                int status = json.getInt("status");
                 result.status = status;
                 if (status == 0) {
-                    if (byebyTree.has("user_discuz_count")) {
-                        JSONObject bobbyTree = byebyTree.getJSONObject("user_discuz_count");
-                        countList = UserDiscuzCountList.parse(bobbyTree);
+                    if (json.has("user_discuz_count")) {
+                        JSONObject item = json.getJSONObject("user_discuz_count");
+                        countList = UserDiscuzCountList.parse(item);
                         result.data = countList;
                     }
                 }
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
+                if (json.has("message")) {
+                    result.message = json.getString("message");
                 }
             }
         } catch (ConnectException e) {
@@ -105,22 +104,21 @@ public class LorretixController extends BaseController {
         ArrayList<NameValuePair> paramenter = new ArrayList<NameValuePair>();
         try {
             content = LorretixHttp.post(get_recommend_apps, paramenter);
-            JSONObject byebyTree = new JSONObject(content);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
+            JSONObject json = new JSONObject(content);
+            if (json.has("status")) {
+                int status = json.getInt("status");
                 result.status = status;
                 if (status == 0) {
-                    if (byebyTree.has("apps")) {
-                        JSONArray jsonArray = byebyTree.getJSONArray("apps");
+                    if (json.has("apps")) {
+                        JSONArray jsonArray = json.getJSONArray("apps");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             appList.add(AppInfo.parse(jsonArray.getJSONObject(i)));
                         }
                         result.data = appList;
                     }
                 }
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
+                if (json.has("message")) {
+                    result.message = json.getString("message");
                 }
             }
         } catch (ConnectException e) {
@@ -167,48 +165,47 @@ public class LorretixController extends BaseController {
         paramenter.add(new BasicNameValuePair("limit", limit));
         try {
             content = LorretixHttp.post(get_session_list, paramenter);
-            JSONObject byebyTree = new JSONObject(content);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
+            JSONObject json = new JSONObject(content);
+            if (json.has("status")) {
+                int status = json.getInt("status");
                 result.status = status;
                 if (status == 0) {
-                    if (byebyTree.has("total_count")) {
-                        result.totalSize = byebyTree.getInt("total_count");
+                    if (json.has("total_count")) {
+                        result.totalSize = json.getInt("total_count");
                     } else {
                         result.totalSize = Integer.MAX_VALUE;
                     }
-                    if (byebyTree.has("sessions")) {
-                        JSONArray jsonArray = byebyTree.getJSONArray("sessions");
-                        JSONObject bobbyTree = null;
+                    if (json.has("sessions")) {
+                        JSONArray jsonArray = json.getJSONArray("sessions");
+                        JSONObject item = null;
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            bobbyTree = jsonArray.getJSONObject(i);
+                            item = jsonArray.getJSONObject(i);
                             UserMessageListBean bean = new UserMessageListBean();
-                            if (bobbyTree.has("nickname")) {
-                                bean.nickname = bobbyTree.getString("nickname");
+                            if (item.has("nickname")) {
+                                bean.nickname = item.getString("nickname");
                             }
-                            if (bobbyTree.has("last_ts")) {
-                                bean.last_ts = bobbyTree.getString("last_ts");
+                            if (item.has("last_ts")) {
+                                bean.last_ts = item.getString("last_ts");
                             }
-                            if (bobbyTree.has("content")) {
-                                bean.content = bobbyTree.getString("content");
+                            if (item.has("content")) {
+                                bean.content = item.getString("content");
                             }
-                            if (bobbyTree.has("user_encode_id")) {
-                                bean.user_encode_id = bobbyTree.getString("user_encode_id");
+                            if (item.has("user_encode_id")) {
+                                bean.user_encode_id = item.getString("user_encode_id");
                             }
-                            if (bobbyTree.has("user_avatar")) {
-                                bean.user_avatar = bobbyTree.getString("user_avatar");
+                            if (item.has("user_avatar")) {
+                                bean.user_avatar = item.getString("user_avatar");
                             }
-                            if (bobbyTree.has("unread_count")) {
-                                bean.unread_count = bobbyTree.getInt("unread_count");
+                            if (item.has("unread_count")) {
+                                bean.unread_count = item.getInt("unread_count");
                             }
                             messageList.add(bean);
                         }
                         result.data = messageList;
                     }
                 }
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
+                if (json.has("message")) {
+                    result.message = json.getString("message");
                 }
             }
         } catch (ConnectException e) {
@@ -263,18 +260,17 @@ public class LorretixController extends BaseController {
             in.close();
             paramenter.add(new BasicNameValuePair("photo", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)));
             content = LorretixHttp.post(upload_photo, paramenter);
-            JSONObject byebyTree = new JSONObject(content);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
+            JSONObject json = new JSONObject(content);
+            if (json.has("status")) {
+                int status = json.getInt("status");
                 result.status = status;
                 if (status == 0) {
-                    if (byebyTree.has("photo_id")) {
-                        result.data = Integer.valueOf(byebyTree.getInt("photo_id"));
+                    if (json.has("photo_id")) {
+                        result.data = Integer.valueOf(json.getInt("photo_id"));
                     }
                 }
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
+                if (json.has("message")) {
+                    result.message = json.getString("message");
                 }
             }
         } catch (ConnectException e) {
@@ -344,18 +340,17 @@ public class LorretixController extends BaseController {
         String rep = null;
         try {
             rep = LorretixHttp.post(url, paramenter);
-            JSONObject byebyTree = new JSONObject(rep);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
+            JSONObject json = new JSONObject(rep);
+            if (json.has("status")) {
+                int status = json.getInt("status");
                 result.status = status;
                 if (status == 0) {
                     result.data = true;
                 } else {
                     result.data = false;
                 }
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
+                if (json.has("message")) {
+                    result.message = json.getString("message");
                 }
             }
         } catch (ConnectException e) {
@@ -402,22 +397,21 @@ public class LorretixController extends BaseController {
         paramenter.add(new BasicNameValuePair("password", password));
         try {
             content = LorretixHttp.post(login, paramenter);
-            JSONObject byebyTree = new JSONObject(content);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
+            JSONObject json = new JSONObject(content);
+            if (json.has("status")) {
+                int status = json.getInt("status");
                 result.status = status;
                 if (status == 0) {
-                    user.put("login_string", byebyTree.getString("login_string"));
-                    user.put("nickname", byebyTree.getString("nickname"));
-                    user.put("user_encode_id", byebyTree.getString("user_encode_id"));
-                    if (byebyTree.has("head")) {
-                        user.put("head", byebyTree.getString("head"));
+                    user.put("login_string", json.getString("login_string"));
+                    user.put("nickname", json.getString("nickname"));
+                    user.put("user_encode_id", json.getString("user_encode_id"));
+                    if (json.has("head")) {
+                        user.put("head", json.getString("head"));
                     }
                     result.data = user;
                 }
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
+                if (json.has("message")) {
+                    result.message = json.getString("message");
                 }
             }
         } catch (ConnectException e) {
@@ -461,13 +455,12 @@ public class LorretixController extends BaseController {
         paramenter.add(new BasicNameValuePair("data", data));
         try {
             content = LorretixHttp.post(upload_statistics, paramenter);
-            JSONObject byebyTree = new JSONObject(content);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
+            JSONObject json = new JSONObject(content);
+            if (json.has("status")) {
+                int status = json.getInt("status");
                 result.status = status;
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
+                if (json.has("message")) {
+                    result.message = json.getString("message");
                 }
             }
         } catch (ConnectException e) {

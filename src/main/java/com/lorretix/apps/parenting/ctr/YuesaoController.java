@@ -33,7 +33,7 @@ public class YuesaoController extends BaseController {
 
     public static DataResult getNurses(int pageNo, HashMap<String, String> params) {
         DataResult result = new DataResult();
-        ArrayList<Yuesao> nuesaoList = new ArrayList<Yuesao>();
+        ArrayList<Yuesao> yuesaoList = new ArrayList<Yuesao>();
 
         String content = null;
         ArrayList<NameValuePair> paramenter = new ArrayList<NameValuePair>();
@@ -46,30 +46,28 @@ public class YuesaoController extends BaseController {
         }
         try {
             content = LorretixHttp.post(get_nurses, paramenter);
-            JSONObject byebyTree = new JSONObject(content);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
+            JSONObject json = new JSONObject(content);
+            if (json.has("status")) {
+                int status = json.getInt("status");
                 result.status = status;
                 if (status == 0) {
-                    if (byebyTree.has("total_count")) {
-                        result.totalSize = byebyTree.getInt("total_count");
+                    if (json.has("total_count")) {
+                        result.totalSize = json.getInt("total_count");
                     } else {
                         result.totalSize = Integer.MAX_VALUE;
                     }
-                    if (byebyTree.has("nurses")) {
-                        JSONArray jsonArray = byebyTree.getJSONArray("nurses");
-                        JSONObject bobbyTree = null;
+                    if (json.has("nurses")) {
+                        JSONArray jsonArray = json.getJSONArray("nurses");
+                        JSONObject item = null;
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            bobbyTree = jsonArray.getJSONObject(i);
-                            Yuesao yuedao = Yuesao.parse(bobbyTree);
-                            nuesaoList.add(yuedao);
+                            item = jsonArray.getJSONObject(i);
+                            yuesaoList.add(Yuesao.parse(item));
                         }
-                        result.data = nuesaoList;
+                        result.data = yuesaoList;
                     }
                 }
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
+                if (json.has("message")) {
+                    result.message = json.getString("message");
                 }
             }
         } catch (ConnectException e) {
@@ -104,7 +102,7 @@ public class YuesaoController extends BaseController {
 
     public static DataResult getYuesaoReplayList(int pageNo, int id) {
         DataResult result = new DataResult();
-        ArrayList<YuesaoReply> nuesaoList = new ArrayList<YuesaoReply>();
+        ArrayList<YuesaoReply> replyList = new ArrayList<YuesaoReply>();
 
         String content = null;
         ArrayList<NameValuePair> paramenter = new ArrayList<NameValuePair>();
@@ -113,30 +111,28 @@ public class YuesaoController extends BaseController {
         paramenter.add(new BasicNameValuePair("id", String.valueOf(id)));
         try {
             content = LorretixHttp.post(get_nurse_discuss, paramenter);
-            JSONObject byebyTree = new JSONObject(content);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
+            JSONObject json = new JSONObject(content);
+            if (json.has("status")) {
+                int status = json.getInt("status");
                 result.status = status;
                 if (status == 0) {
-                    if (byebyTree.has("total_count")) {
-                        result.totalSize = byebyTree.getInt("total_count");
+                    if (json.has("total_count")) {
+                        result.totalSize = json.getInt("total_count");
                     } else {
                         result.totalSize = Integer.MAX_VALUE;
                     }
-                    if (byebyTree.has("nurse_discuss")) {
-                        JSONArray jsonArray = byebyTree.getJSONArray("nurse_discuss");
-                        JSONObject bobbyTree = null;
+                    if (json.has("nurse_discuss")) {
+                        JSONArray jsonArray = json.getJSONArray("nurse_discuss");
+                        JSONObject item = null;
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            bobbyTree = jsonArray.getJSONObject(i);
-                            YuesaoReply yuedao = YuesaoReply.parse(bobbyTree);
-                            nuesaoList.add(yuedao);
+                            item = jsonArray.getJSONObject(i);
+                            replyList.add(YuesaoReply.parse(item));
                         }
-                        result.data = nuesaoList;
+                        result.data = replyList;
                     }
                 }
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
+                if (json.has("message")) {
+                    result.message = json.getString("message");
                 }
             }
         } catch (ConnectException e) {
@@ -177,20 +173,19 @@ public class YuesaoController extends BaseController {
         paramenter.add(new BasicNameValuePair("id", String.valueOf(id)));
         try {
             content = LorretixHttp.post(get_nurses, paramenter);
-            JSONObject byebyTree = new JSONObject(content);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
+            JSONObject json = new JSONObject(content);
+            if (json.has("status")) {
+                int status = json.getInt("status");
                 result.status = status;
                 if (status == 0) {
-                    if (byebyTree.has("nurses")) {
-                        JSONObject bobbyTree = byebyTree.getJSONObject("nurses");
-                        yuesao = Yuesao.parse(bobbyTree);
+                    if (json.has("nurses")) {
+                        JSONObject item = json.getJSONObject("nurses");
+                        yuesao = Yuesao.parse(item);
                         result.data = yuesao;
                     }
                 }
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
+                if (json.has("message")) {
+                    result.message = json.getString("message");
                 }
             }
         } catch (ConnectException e) {
@@ -232,20 +227,19 @@ public class YuesaoController extends BaseController {
         paramenter.add(new BasicNameValuePair("id", String.valueOf(id)));
         try {
             content = LorretixHttp.post(get_company, paramenter);
-            JSONObject byebyTree = new JSONObject(content);
-            if (byebyTree.has("status")) {
-                int status = byebyTree.getInt("status");
+            JSONObject json = new JSONObject(content);
+            if (json.has("status")) {
+                int status = json.getInt("status");
                 result.status = status;
                 if (status == 0) {
-                    if (byebyTree.has("company")) {
-                        JSONObject bobbyTree = byebyTree.getJSONObject("company");
-                        yuesaoCompany = Company.parse(bobbyTree);
+                    if (json.has("company")) {
+                        JSONObject item = json.getJSONObject("company");
+                        yuesaoCompany = Company.parse(item);
                         result.data = yuesaoCompany;
                     }
                 }
-                if (byebyTree.has("message")) {
-                    String message = byebyTree.getString("message");
-                    result.message = message;
+                if (json.has("message")) {
+                    result.message = json.getString("message");
                 }
             }
         } catch (ConnectException e) {
@@ -299,8 +293,7 @@ public class YuesaoController extends BaseController {
                 }
 
                 if (lorretix.has("message")) {
-                    String message = lorretix.getString("message");
-                    result.message = message;
+                    result.message = lorretix.getString("message");
                 }
             }
         } catch (ConnectException e) {
