@@ -97,8 +97,8 @@ public class Yuesao extends Base {
             // A duplicate "k" overwrites the earlier level, so only the last one survives; an
             // entry lacking "k" or "v" throws.
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jason = jsonArray.getJSONObject(i);
-                bean.skill.put(jason.getString("k"), jason.getString("v"));
+                JSONObject skillEntry = jsonArray.getJSONObject(i);
+                bean.skill.put(skillEntry.getString("k"), skillEntry.getString("v"));
             }
         }
         if (jsonObject.has(AGENT_FEE_FREE)) {

@@ -280,7 +280,7 @@ public class DateSelectActivity extends BaseActivity implements View.OnClickList
 	 * Stores the wheel date in mBirthdayTimestamp and snaps the wheels back when the date falls
 	 * outside the mode's window measured from now.
 	 */
-	private void calculateBirthday(int checkedId) {
+	private void calculateBirthday(int methodId) {
 		String year = mWvYear.getAdapter().getItem(mWvYear.getCurrentItem());
 		String month = mWvMonth.getAdapter().getItem(mWvMonth.getCurrentItem());
 		String day = mWvDay.getAdapter().getItem(mWvDay.getCurrentItem());
@@ -296,7 +296,7 @@ public class DateSelectActivity extends BaseActivity implements View.OnClickList
 		long now = Calendar.getInstance().getTimeInMillis();
 		long between = birthday - now;
 		
-		if (checkedId == 1) {
+		if (methodId == 1) {
 			// Method 1 accepts from 360 days ago (30 * 12) up to 300 days ahead; below that it
 			// snaps to now - 360 days.
 			if (between > -1000l * 60 * 60 * 24 * 30 * 12 && between <= 1000l * 60 * 60 * 24 * 300) {
@@ -327,7 +327,7 @@ public class DateSelectActivity extends BaseActivity implements View.OnClickList
 				mBirthdayTimestamp = calendar.getTimeInMillis();
 				
 			}
-		} else if (checkedId == 2){
+		} else if (methodId == 2){
 			// Reset first so an out-of-window date with no snap branch does not leave the previous
 			// value in place.
 			mBirthdayTimestamp = 0;

@@ -161,11 +161,11 @@ public class KitchenDetailActivity extends LorretixActivity implements View.OnCl
 				}
 				// The previous share image is cleared before the new one is attached.
 				mApplication.getUmSocialService().setShareImage(null);
-				ShareImage mShareImge = bm2 == null ? null : new ShareImage(this, bm2);
+				ShareImage shareImage = bm2 == null ? null : new ShareImage(this, bm2);
 				// The title is whatever the page last sent through nativeSetTitle, and is empty if
 				// it never did.
 				mApplication.getUmSocialService().setShareContent(title);
-				mApplication.getUmSocialService().setShareImage(mShareImge);
+				mApplication.getUmSocialService().setShareImage(shareImage);
 				mApplication.getUmSocialService().openShare(this);
 			}
 		}
@@ -216,10 +216,10 @@ public class KitchenDetailActivity extends LorretixActivity implements View.OnCl
 		public void nativeAllBirthclubByWeek(String week){
 			Intent intent = new Intent(KitchenDetailActivity.this,
 					WeekTopicListActivity.class);
-			int t = Integer.parseInt(week);
+			int weekNumber = Integer.parseInt(week);
 			// This maps a week to a four-week group: weeks 1–4 give 0 and weeks 5–8 give 1.
-			int tmp = (t - 1) / 4;
-			intent.putExtra("week", tmp);
+			int weekGroup = (weekNumber - 1) / 4;
+			intent.putExtra("week", weekGroup);
 			startActivity(intent);
 		}
 		
@@ -245,22 +245,22 @@ public class KitchenDetailActivity extends LorretixActivity implements View.OnCl
 	private void processData(final int interval) {
 		Thread t = new Thread() {
 			public void run() {
-				long t1 = SharedPreferencesUtil.getLongValue(
+				long birthdayTimestamp = SharedPreferencesUtil.getLongValue(
 						KitchenDetailActivity.this, "birthday_timestamp");
 				SimpleDateFormat mFormatter = new SimpleDateFormat(
 						"yyyy年MM月");
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(t1);
-				int birthdaySecond = calendar.get(Calendar.YEAR);
-				int birthdayThree = calendar.get(Calendar.MONTH);
-				int birthdayFour = calendar.get(Calendar.DAY_OF_MONTH);
+				calendar.setTimeInMillis(birthdayTimestamp);
+				int year = calendar.get(Calendar.YEAR);
+				int month = calendar.get(Calendar.MONTH);
+				int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 				// The day of month may go to zero or below, and lenient Calendar rolls it back
 				// into earlier months. For example, day 5 minus 10 days lands in the previous
 				// month.
-				birthdayFour = birthdayFour - days;
-				calendar.set(Calendar.YEAR, birthdaySecond);
-				calendar.set(Calendar.MONTH, birthdayThree);
-				calendar.set(Calendar.DAY_OF_MONTH, birthdayFour);
+				dayOfMonth = dayOfMonth - days;
+				calendar.set(Calendar.YEAR, year);
+				calendar.set(Calendar.MONTH, month);
+				calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 				long dt = calendar.getTimeInMillis();
 

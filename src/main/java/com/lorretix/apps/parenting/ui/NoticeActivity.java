@@ -37,7 +37,7 @@ public class NoticeActivity extends LorretixActivity implements OnClickBabyViewL
 
     private List<LorreTixNoticeListEntity> list;
 
-    private List<UserMessageListBean> usermesslistbean;
+    private List<UserMessageListBean> userMessageList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +61,7 @@ public class NoticeActivity extends LorretixActivity implements OnClickBabyViewL
             entity.title = "评论回复";
             entity.bitmap = R.drawable.ic_notice1;
             try {
-                int num = Integer.parseInt(mStrInboxCount);
-                entity.num = num;
+                entity.num = Integer.parseInt(mStrInboxCount);
             } catch (Exception e) {
                 // A count that fails to parse is shown as 100.
                 entity.num = 100;
@@ -111,7 +110,7 @@ public class NoticeActivity extends LorretixActivity implements OnClickBabyViewL
             DataResult dataresult = (DataResult)msg.obj;
             // Rebuilds from the fixed entry only when an earlier fetch returned data and this one
             // did too; on the first pass the list still holds the entry added in onCreate.
-            if (listView != null && usermesslistbean != null && usermesslistbean.size() != 0
+            if (listView != null && userMessageList != null && userMessageList.size() != 0
                     && dataresult != null && dataresult.data != null) {
                 list.clear();
                 if (mStrInboxCount != null && !mStrInboxCount.equals("")) {
@@ -120,8 +119,7 @@ public class NoticeActivity extends LorretixActivity implements OnClickBabyViewL
                     entity.title = "评论回复";
                     entity.bitmap = R.drawable.ic_notice1;
                     try {
-                        int num = Integer.parseInt(mStrInboxCount);
-                        entity.num = num;
+                        entity.num = Integer.parseInt(mStrInboxCount);
                     } catch (Exception e) {
                         entity.num = 100;
                     }
@@ -132,16 +130,16 @@ public class NoticeActivity extends LorretixActivity implements OnClickBabyViewL
             // toNet returns null when the request throws; then, as after any fetch without data,
             // the list is left as it is.
             if (dataresult != null && dataresult.data != null) {
-                usermesslistbean = (ArrayList<UserMessageListBean>)dataresult.data;
+                userMessageList = (ArrayList<UserMessageListBean>)dataresult.data;
 
-                if (usermesslistbean != null) {
-                    for (int i = 0; i < usermesslistbean.size(); i++) {
+                if (userMessageList != null) {
+                    for (int i = 0; i < userMessageList.size(); i++) {
                         LorreTixNoticeListEntity entity = new LorreTixNoticeListEntity();
-                        entity.title = usermesslistbean.get(i).nickname;
-                        entity.msg = usermesslistbean.get(i).content;
-                        entity.bitmapUrl = usermesslistbean.get(i).user_avatar;
-                        entity.num = usermesslistbean.get(i).unread_count;
-                        entity.user_encode_id = usermesslistbean.get(i).user_encode_id;
+                        entity.title = userMessageList.get(i).nickname;
+                        entity.msg = userMessageList.get(i).content;
+                        entity.bitmapUrl = userMessageList.get(i).user_avatar;
+                        entity.num = userMessageList.get(i).unread_count;
+                        entity.user_encode_id = userMessageList.get(i).user_encode_id;
 
                         if (listView != null) {
                             listView.addLorreTixNoticeListEntity(entity);
@@ -165,8 +163,8 @@ public class NoticeActivity extends LorretixActivity implements OnClickBabyViewL
         if (list != null) {
             list = null;
         }
-        if (usermesslistbean != null) {
-            usermesslistbean = null;
+        if (userMessageList != null) {
+            userMessageList = null;
         }
         if (listView != null) {
             listView.removeAllViews();
@@ -197,14 +195,14 @@ public class NoticeActivity extends LorretixActivity implements OnClickBabyViewL
         onBack();
     }
 
-    public void onClickListener(int item, LorreTixEntity be) {
+    public void onClickListener(int item, LorreTixEntity entity) {
         // The fixed entry is recognised by its title, so a conversation whose nickname equals
         // "评论回复" also opens CommentReplyActivity.
-        if (((LorreTixNoticeListEntity)be).title.equalsIgnoreCase("评论回复")) {
+        if (((LorreTixNoticeListEntity)entity).title.equalsIgnoreCase("评论回复")) {
             startActivity(new Intent(this, CommentReplyActivity.class));
         } else {
-            String user_encode_id = ((LorreTixNoticeListEntity)be).user_encode_id;
-            String nickname = ((LorreTixNoticeListEntity)be).title;
+            String user_encode_id = ((LorreTixNoticeListEntity)entity).user_encode_id;
+            String nickname = ((LorreTixNoticeListEntity)entity).title;
             startActivity(new Intent(this, AllTalkListActivity.class).putExtra("user_encode_id",
                     user_encode_id).putExtra("nickname", nickname));
         }

@@ -477,17 +477,17 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 			// 周期偏离28天时按差值平移当前时间
 			now = Calendar.getInstance().getTimeInMillis() + (cycleDay - 28) * 24L * 60 * 60 * 1000;
 		}
-		long thirtyFour = select - now;
+		long diff = select - now;
 		if (type == TYPE_INPUT) {
 			// The bounds are 280 days in milliseconds (280 × 86,400,000 = 24,192,000,000), so an
 			// input date up to 280 days before or after today is accepted unchanged and becomes
 			// the due date.
-			if (thirtyFour > -24192000000l && thirtyFour <= 24192000000l) {// -280-280
+			if (diff > -24192000000l && diff <= 24192000000l) {// -280-280
 				calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
 				mBirthdayTimestamp = calendar.getTimeInMillis();
 				pregnancyTxt.setText(mDateFormat.format(new Date(mBirthdayTimestamp)));
 				dueTimestamp = mBirthdayTimestamp;
-			} else if (thirtyFour >= 24192000000l) {// >280
+			} else if (diff >= 24192000000l) {// >280
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(Calendar.getInstance().getTimeInMillis() + 24192000000l);
 				mWvYear.setCurrentItem(c.get(Calendar.YEAR) - START_YEAR);
@@ -495,7 +495,7 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 				mWvDay.setCurrentItem(c.get(Calendar.DAY_OF_MONTH) - 1);
 				mBirthdayTimestamp = c.getTimeInMillis();
 				pregnancyTxt.setText(mDateFormat.format(new Date(mBirthdayTimestamp)));
-			} else if (thirtyFour < -24192000000l) {// <-280
+			} else if (diff < -24192000000l) {// <-280
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(Calendar.getInstance().getTimeInMillis() - 24192000000l);
 				mWvYear.setCurrentItem(c.get(Calendar.YEAR) - START_YEAR);
@@ -508,7 +508,7 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 			// The bounds are 645 days (55,728,000,000 ms) and 13 days (1,123,200,000 ms) before
 			// the shifted "now". A period start in that window is accepted, and the due date is
 			// that day plus 280 days, shifted by the cycle's distance from 28.
-			if (thirtyFour > -55728000000l && thirtyFour <= -1123200000l) {// 645-13
+			if (diff > -55728000000l && diff <= -1123200000l) {// 645-13
 				// DAY_OF_MONTH is set past the month's length on purpose. Calendar is lenient by
 				// default, so day 10 + 280 rolls forward into the right month and year.
 				calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day) + PREGNANCY_INTERVAL_DAY);
@@ -517,7 +517,7 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 				mBirthdayTimestamp = calendar.getTimeInMillis()+ (cycleDay - 28) * 24L * 60 * 60 * 1000;
 				yueTxt.setText(mDateFormat.format(new Date(mBirthdayTimestamp)));
 				dueTimestamp = mBirthdayTimestamp;
-			} else if (thirtyFour > -1123200000l) {// > -13
+			} else if (diff > -1123200000l) {// > -13
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(now - 1123200000l);
 				mWvYear.setCurrentItem(c.get(Calendar.YEAR) - START_YEAR);
@@ -528,7 +528,7 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 				mBirthdayTimestamp = c.getTimeInMillis() + (cycleDay - 28) * 24L * 60 * 60 * 1000;
 				yueTxt.setText(mDateFormat.format(new Date(mBirthdayTimestamp)));
 				dueTimestamp = mBirthdayTimestamp;
-			} else if (thirtyFour < -55728000000l) {// < -645
+			} else if (diff < -55728000000l) {// < -645
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(now - 55728000000l);
 				mWvYear.setCurrentItem(c.get(Calendar.YEAR) - START_YEAR);

@@ -380,16 +380,16 @@ public class StartActivity extends Activity implements
 			break;
 		// 完成按钮
 		case R.id.start_activity_done:
-			Calendar rightnow = Calendar.getInstance();
-			rightnow.setTimeInMillis(mBirthdayTimestamp);
-			int month = rightnow.get(Calendar.MONTH) + 1;
+			Calendar birthdayCalendar = Calendar.getInstance();
+			birthdayCalendar.setTimeInMillis(mBirthdayTimestamp);
+			int month = birthdayCalendar.get(Calendar.MONTH) + 1;
 			// Builds a yyyyMM string with the month zero-padded. For example, March 2024 becomes
 			// "202403".
-			String birthday = rightnow.get(Calendar.YEAR) +""+ month;
+			String birthday = birthdayCalendar.get(Calendar.YEAR) +""+ month;
 			if(month < 10 ){
-				birthday = rightnow.get(Calendar.YEAR) +"0"+ month;
+				birthday = birthdayCalendar.get(Calendar.YEAR) +"0"+ month;
 			}else{
-				birthday = rightnow.get(Calendar.YEAR) +""+ month;
+				birthday = birthdayCalendar.get(Calendar.YEAR) +""+ month;
 			}
 			
 			// Three values are saved: the month key, the computed or clamped date, and the last

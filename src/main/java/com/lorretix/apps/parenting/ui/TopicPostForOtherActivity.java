@@ -393,8 +393,8 @@ public class TopicPostForOtherActivity extends Activity implements View.OnClickL
 
             // The downsampled JPEG overwrites the file at mPhotoPaht, so the upload in process()
             // sends this smaller copy; write errors are ignored and the preview is still shown.
-            try (FileOutputStream tmpFox = new FileOutputStream(mPhotoPaht)) {
-                tmpFox.write(baos.toByteArray());
+            try (FileOutputStream fos = new FileOutputStream(mPhotoPaht)) {
+                fos.write(baos.toByteArray());
             } catch (Exception e) {
             }
             mImgPhoto.setVisibility(View.VISIBLE);

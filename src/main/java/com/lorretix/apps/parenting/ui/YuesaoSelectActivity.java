@@ -129,7 +129,7 @@ public class YuesaoSelectActivity extends Activity implements View.OnClickListen
 	 * parse as an int, or parseInt throws.
 	 */
 	private void selectExperience(){
-		AlertDialog builder = new AlertDialog.Builder(this)
+		AlertDialog alertDialog = new AlertDialog.Builder(this)
         .setTitle("请选择")
         .setItems(R.array.exp_items, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
@@ -143,7 +143,7 @@ public class YuesaoSelectActivity extends Activity implements View.OnClickListen
         }
     }).create();
 		
-		builder.show();
+		alertDialog.show();
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class YuesaoSelectActivity extends Activity implements View.OnClickListen
 	 * string.
 	 */
 	private void selectSalary(){
-		AlertDialog builder = new AlertDialog.Builder(this)
+		AlertDialog alertDialog = new AlertDialog.Builder(this)
         .setTitle("请选择")
         .setItems(R.array.salary_items, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
@@ -165,7 +165,7 @@ public class YuesaoSelectActivity extends Activity implements View.OnClickListen
         }
     }).create();
 		
-		builder.show();
+		alertDialog.show();
 	}
 	
 	/**
@@ -173,7 +173,7 @@ public class YuesaoSelectActivity extends Activity implements View.OnClickListen
 	 * string.
 	 */
 	private void selectAfree(){
-		AlertDialog builder = new AlertDialog.Builder(this)
+		AlertDialog alertDialog = new AlertDialog.Builder(this)
         .setTitle("请选择")
         .setItems(R.array.afree_items, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
@@ -187,7 +187,7 @@ public class YuesaoSelectActivity extends Activity implements View.OnClickListen
         }
     }).create();
 		
-		builder.show();
+		alertDialog.show();
 	}
 	
 }

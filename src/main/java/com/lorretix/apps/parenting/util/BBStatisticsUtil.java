@@ -26,27 +26,27 @@ public class BBStatisticsUtil {
 		// Moves pending DATA into UPLOAD_DATA, joined with a comma, and returns everything
 		// awaiting upload, or null when nothing is recorded. UPLOAD_DATA is kept until
 		// clearUploadData, so a failed upload is sent again together with newer events.
-		String string = null;
-		String uplaodData = SharedPreferencesUtil.getStringValue(context, UPLOAD_DATA, null);
-		if (uplaodData == null) {
+		String result = null;
+		String uploadData = SharedPreferencesUtil.getStringValue(context, UPLOAD_DATA, null);
+		if (uploadData == null) {
 			String data = SharedPreferencesUtil.getStringValue(context, DATA, null);
 			if (data != null) {
 				SharedPreferencesUtil.setValue(context, UPLOAD_DATA, data);
 				SharedPreferencesUtil.setValue(context, DATA, null);
-				string = data;
+				result = data;
 			}
 		} else {
 			String data = SharedPreferencesUtil.getStringValue(context, DATA, null);
 			if (data == null) {
-				string = uplaodData;
+				result = uploadData;
 			} else {
-				uplaodData += "," + data;
-				SharedPreferencesUtil.setValue(context, UPLOAD_DATA, uplaodData);
+				uploadData += "," + data;
+				SharedPreferencesUtil.setValue(context, UPLOAD_DATA, uploadData);
 				SharedPreferencesUtil.setValue(context, DATA, null);
-				string = uplaodData;
+				result = uploadData;
 			}
 		}
-		return string;
+		return result;
 	}
 
 	/**
@@ -68,8 +68,8 @@ public class BBStatisticsUtil {
 		// event. Events A then B give ";A;t1,A;B;t2".
 		String data = SharedPreferencesUtil.getStringValue(context, DATA, null);
 		if (data == null) {
-			String previoutData = SharedPreferencesUtil.getStringValue(context, PREVIOUS_DATA, null);
-			if (previoutData == null) {
+			String previousData = SharedPreferencesUtil.getStringValue(context, PREVIOUS_DATA, null);
+			if (previousData == null) {
 				SharedPreferencesUtil.setValue(context, PREVIOUS_DATA, event);
 				// Seconds since the epoch, not milliseconds.
 				long time = System.currentTimeMillis() / 1000;
@@ -77,20 +77,20 @@ public class BBStatisticsUtil {
 				SharedPreferencesUtil.setValue(context, DATA, postData);
 			} else {
 				long time = System.currentTimeMillis() / 1000;
-				String postData = previoutData + ";" + event + ";" + time;
+				String postData = previousData + ";" + event + ";" + time;
 				SharedPreferencesUtil.setValue(context, DATA, postData);
 				SharedPreferencesUtil.setValue(context, PREVIOUS_DATA, event);
 			}
 		} else if (data.length() <= MAX_DATA_SIZE) {// 超过最大值后不再记录
-			String previoutData = SharedPreferencesUtil.getStringValue(context, PREVIOUS_DATA, null);
-			if (previoutData == null) {
+			String previousData = SharedPreferencesUtil.getStringValue(context, PREVIOUS_DATA, null);
+			if (previousData == null) {
 				SharedPreferencesUtil.setValue(context, PREVIOUS_DATA, event);
 				long time = System.currentTimeMillis() / 1000;
 				String postData = data + ",;" + event + ";" + time;
 				SharedPreferencesUtil.setValue(context, DATA, postData);
 			} else {
 				long time = System.currentTimeMillis() / 1000;
-				String postData = data + "," + previoutData + ";" + event + ";" + time;
+				String postData = data + "," + previousData + ";" + event + ";" + time;
 				SharedPreferencesUtil.setValue(context, DATA, postData);
 				SharedPreferencesUtil.setValue(context, PREVIOUS_DATA, event);
 			}

@@ -70,19 +70,19 @@ public class ImageCacheLoader
 	{
 		Drawable bd = null;
 
-		InputStream streal = null;
+		InputStream stream = null;
 
 		try 
 		{
 			
 			// The url is a path under the assets "htmls" folder, not a network address.
-			streal = context.getAssets().open("htmls/" + url);
+			stream = context.getAssets().open("htmls/" + url);
 
-			Bitmap bm = BitmapFactory.decodeStream(streal);
+			Bitmap bm = BitmapFactory.decodeStream(stream);
 
 			bd = (Drawable) new BitmapDrawable(bm);
 
-			streal.close();
+			stream.close();
 
 		} 
 		catch (Exception e) 

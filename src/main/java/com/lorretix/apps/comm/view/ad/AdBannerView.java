@@ -303,17 +303,17 @@ public class AdBannerView extends RelativeLayout implements AdapterView.OnItemCl
 		// Same modulo mapping as getView, giving the real banner; setEvent expects it 1-based.
 		int p = position % dataList.size();
 		setEvent(p + 1);
-		Banner dataMap = (Banner) dataList.get(p);
-		String url = dataMap.url;
-		String topicId = String.valueOf(dataMap.topicId);
+		Banner banner = dataList.get(p);
+		String url = banner.url;
+		String topicId = String.valueOf(banner.topicId);
 		// selectType 2 opens the banner URL and 1 opens a topic; any other type ignores the click.
-		if (dataMap.selectType == 2) {
+		if (banner.selectType == 2) {
 			Intent mIntent = new Intent(mContext, AdvertiseActivity.class);
 			mIntent.putExtra("url", url);
 			mIntent.putExtra("type", 0);
 			mIntent.putExtra("title", "详情");
 			mContext.startActivity(mIntent);
-		} else if (dataMap.selectType == 1) {
+		} else if (banner.selectType == 1) {
 			mContext.startActivity(new Intent(mContext, TopicActivity.class)
 					.putExtra("discuz_id", topicId));
 		}
