@@ -2,7 +2,6 @@ package com.lorretix.apps.parenting.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -154,8 +153,7 @@ public class DateSelectActivity extends BaseActivity implements View.OnClickList
 		
 		// 年
 		mWvYear = (WheelView) findViewById(R.id.wv_year);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(START_YEAR, END_YEAR);
-		mWvYear.setAdapter(numericWheelAdapter1);
+		mWvYear.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));
 		mWvYear.setCyclic(true);
 		mWvYear.setLabel("年");
 		// Assumes the current year lies within START_YEAR..END_YEAR; otherwise the index falls
@@ -164,8 +162,7 @@ public class DateSelectActivity extends BaseActivity implements View.OnClickList
 		
 		// 月
 		mWvMonth = (WheelView) findViewById(R.id.wv_month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12);
-		mWvMonth.setAdapter(numericWheelAdapter2);
+		mWvMonth.setAdapter(new NumericWheelAdapter(1, 12));
 		mWvMonth.setCyclic(true);
 		mWvMonth.setLabel("月");
 		mWvMonth.setCurrentItem(month);
@@ -264,7 +261,6 @@ public class DateSelectActivity extends BaseActivity implements View.OnClickList
 		mWvMonth.addChangingListener(wheelListener_month);
 		mWvDay.addChangingListener(wheelListener_day);
 		
-		DisplayMetrics dm = new DisplayMetrics();
 		float density = this.getResources().getDisplayMetrics().density;
 		
 		int textSize = (int)(density * 20f);
@@ -304,8 +300,7 @@ public class DateSelectActivity extends BaseActivity implements View.OnClickList
 				mBirthdayTimestamp = c.getTimeInMillis();
 			} else if (between < -1000l * 60 * 60 * 24 * 30 * 12) {
 				Calendar calendar = Calendar.getInstance();
-				long timestamp = Calendar.getInstance().getTimeInMillis() - 1000l * 60 * 60 * 24 * 30 * 12;
-				calendar.setTimeInMillis(timestamp);
+				calendar.setTimeInMillis(Calendar.getInstance().getTimeInMillis() - 1000l * 60 * 60 * 24 * 30 * 12);
 				
 				// Moving the wheels here fires their change listeners again, re-entering this
 				// method with a date now inside the window.
@@ -317,8 +312,7 @@ public class DateSelectActivity extends BaseActivity implements View.OnClickList
 				
 			} else if (between >= 1000l * 60 * 60 * 24 * 280) {
 				Calendar calendar = Calendar.getInstance();
-				long timestamp = Calendar.getInstance().getTimeInMillis() + 1000l * 60 * 60 * 24 * 279;
-				calendar.setTimeInMillis(timestamp);
+				calendar.setTimeInMillis(Calendar.getInstance().getTimeInMillis() + 1000l * 60 * 60 * 24 * 279);
 				
 				mWvYear.setCurrentItem(calendar.get(Calendar.YEAR) - START_YEAR);
 				mWvMonth.setCurrentItem(calendar.get(Calendar.MONTH));
@@ -342,8 +336,7 @@ public class DateSelectActivity extends BaseActivity implements View.OnClickList
 				System.out.print(mDateFormat.format(new Date(mBirthdayTimestamp)));
 			} else if (between < -1000l * 60 * 60 * 24 * 640) {
 				Calendar calendar = Calendar.getInstance();
-				long timestamp = Calendar.getInstance().getTimeInMillis() - 1000l * 60 * 60 * 24 * 640;
-				calendar.setTimeInMillis(timestamp);
+				calendar.setTimeInMillis(Calendar.getInstance().getTimeInMillis() - 1000l * 60 * 60 * 24 * 640);
 				
 				mWvYear.setCurrentItem(calendar.get(Calendar.YEAR) - START_YEAR);
 				mWvMonth.setCurrentItem(calendar.get(Calendar.MONTH));
@@ -353,8 +346,7 @@ public class DateSelectActivity extends BaseActivity implements View.OnClickList
 				
 			} else if (between > 1000l * 60 * 60 * 24 * 20) {
 				Calendar calendar = Calendar.getInstance();
-				long timestamp = Calendar.getInstance().getTimeInMillis() + 1000l * 60 * 60 * 24 * 20;
-				calendar.setTimeInMillis(timestamp);
+				calendar.setTimeInMillis(Calendar.getInstance().getTimeInMillis() + 1000l * 60 * 60 * 24 * 20);
 				
 				mWvYear.setCurrentItem(calendar.get(Calendar.YEAR) - START_YEAR);
 				mWvMonth.setCurrentItem(calendar.get(Calendar.MONTH));

@@ -102,14 +102,13 @@ public class MoreAppActivity extends Activity implements View.OnClickListener
                             // The adapter reads myList, so it must be set before setAdapter.
                             MoreAppActivity.this.myList = appsList;
                             ListView appList = (ListView)findViewById(R.id.layout_apps_list);
-                            MyAdatper myAdapter = new MyAdatper();
-                            appList.setAdapter(myAdapter);
+                            appList.setAdapter(new MyAdatper());
                             appList.setOnItemClickListener(new AdapterView.OnItemClickListener()
                             {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                                 {
-                                    AppInfo info = (AppInfo)myList.get(position);
+                                    AppInfo info = myList.get(position);
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.url)));
                                 }
                             });

@@ -196,8 +196,7 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 		cycleWV.setAdapter(new NumericWheelAdapter(20, 45));
 		// Index 8 on the 20–45 adapter shows 28, which matches the initial cycleDay.
 		cycleWV.setCurrentItem(8);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int textSize = (int) (20 * dm.density);
 		cycleWV.TEXT_SIZE = textSize;
 
@@ -442,8 +441,7 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 		yearWV.addChangingListener(wheelListener_year);
 		monthWV.addChangingListener(wheelListener_month);
 		dayWV.addChangingListener(wheelListener_day);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int textSize = (int) (20 * dm.density);
 		dayWV.TEXT_SIZE = textSize;
 		monthWV.TEXT_SIZE = textSize;

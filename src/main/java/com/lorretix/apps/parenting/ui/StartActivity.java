@@ -3,7 +3,6 @@ package com.lorretix.apps.parenting.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -239,7 +238,6 @@ public class StartActivity extends Activity implements
 		// 添加"日"监听
 		mWvDay.addChangingListener(wheelListener_day);
 
-		DisplayMetrics displaysMetrics = new DisplayMetrics();
 		// Converts 20 dp to pixels. For example, a density of 1.5 gives 30 px.
 		int textSize = (int) (20 * getResources().getDisplayMetrics().density);
 

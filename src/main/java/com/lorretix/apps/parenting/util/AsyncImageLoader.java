@@ -45,8 +45,7 @@ public class AsyncImageLoader {
 			File savePhoto = new File(LorretixConstants.STORAGE_PATH + "/.lorretix/parenting/cache/" + md5Url);
 			if (savePhoto.exists()) {
 				Bitmap bitMap = BitmapFactory.decodeFile(savePhoto.getAbsolutePath());
-				BitmapDrawable bd = new BitmapDrawable(bitMap);
-				return bd;
+				return new BitmapDrawable(bitMap);
 			}
 		}
 

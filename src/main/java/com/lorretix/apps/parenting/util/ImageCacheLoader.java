@@ -80,7 +80,7 @@ public class ImageCacheLoader
 
 			Bitmap bm = BitmapFactory.decodeStream(stream);
 
-			bd = (Drawable) new BitmapDrawable(bm);
+			bd = new BitmapDrawable(bm);
 
 			stream.close();
 

@@ -101,8 +101,7 @@ public abstract class AbstractDataLoaderHandler<T> extends Handler {
 		new Thread() {
 			public void run() {
 				DataResult result = loadData(pageNo, params);
-				Message message = obtainMessage(MSG_PAGE_LOADED, pageNo, request, result);
-				sendMessage(message);
+				sendMessage(obtainMessage(MSG_PAGE_LOADED, pageNo, request, result));
 			}
 		}.start();
 	}
