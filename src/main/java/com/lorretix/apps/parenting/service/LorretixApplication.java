@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.Pair;
 
+import com.lorretix.apps.comm.config.CommConstants;
 import com.lorretix.apps.parenting.ctr.LorretixDbController;
 import com.lorretix.apps.parenting.ctr.CalendarDbController;
 import com.lorretix.apps.parenting.ctr.LocationDbController;
@@ -316,12 +317,12 @@ public class LorretixApplication extends DroidFuApplication {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
-                Log.d("LorretixTag", "Request location success.");
+                Log.d(CommConstants.COMM_TAG, "Request location success.");
                 // The city is stored so it can be looked up later under location_for_hospital.
                 SharedPreferencesUtil.setValue(getApplicationContext(),
                         "location_for_hospital",
                         location.getCity());
-                Log.d("LorretixTag",
+                Log.d(CommConstants.COMM_TAG,
                         "The location info latitude " + location.getLatitude()
                                 + " longitude " + location.getLongitude() + ".");
 

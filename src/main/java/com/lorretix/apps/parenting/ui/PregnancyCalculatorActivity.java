@@ -104,7 +104,7 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 			pregnancyLayout.setVisibility(View.GONE);
 			calculaterBtn.setBackgroundResource(R.drawable.pregnancy_left_selected);
 			inputBtn.setBackgroundResource(R.drawable.pregnancy_right_normal);
-			calculaterBtn.setTextColor(-1);
+			calculaterBtn.setTextColor(Color.WHITE);
 			inputBtn.setTextColor(Color.BLACK);
 			showPopWindowForYue(v, TYPE_YUE);
 			break;
@@ -117,7 +117,7 @@ public class PregnancyCalculatorActivity extends BaseActivity implements OnClick
 			calculaterBtn.setBackgroundResource(R.drawable.pregnancy_left_normal);
 			inputBtn.setBackgroundResource(R.drawable.pregnancy_right_selected);
 			calculaterBtn.setTextColor(Color.BLACK);
-			inputBtn.setTextColor(-1);
+			inputBtn.setTextColor(Color.WHITE);
 			showPopWindowForYue(v, TYPE_INPUT);
 			break;
 		case R.id.pregnancy_yue_txt:

@@ -244,7 +244,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			
 		} else if (v.getId() == R.id.layout_visitbabytree){
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse("http://www.parenting-site.example");
 			intent.setData(content_url);
 			startActivity(intent);

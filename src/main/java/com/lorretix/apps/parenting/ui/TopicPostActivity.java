@@ -437,7 +437,7 @@ public class TopicPostActivity extends Activity implements View.OnClickListener 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == CHOOSE_ID) {
-            Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT); // "android.intent.action.GET_CONTENT"
+            Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 
             String IMAGE_UNSPECIFIED = "image/*";
             innerIntent.addCategory(Intent.CATEGORY_OPENABLE);

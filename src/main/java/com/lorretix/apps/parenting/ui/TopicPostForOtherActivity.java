@@ -271,7 +271,7 @@ public class TopicPostForOtherActivity extends Activity implements View.OnClickL
 
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == CHOOSE_ID) {// 从手机相册选择
-            Intent innerIntent = new Intent("android.intent.action.GET_CONTENT");
+            Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 
             String IMAGE_UNSPECIFIED = "image/*";
             innerIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -279,7 +279,7 @@ public class TopicPostForOtherActivity extends Activity implements View.OnClickL
 
             Intent wrapperIntent = Intent.createChooser(innerIntent, null);
 
-            startActivityForResult(wrapperIntent, 2);
+            startActivityForResult(wrapperIntent, CHOOSE_RESULT);
         } else if (item.getItemId() == CAMERA_ID) {// 照相
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 

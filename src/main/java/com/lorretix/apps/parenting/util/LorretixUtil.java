@@ -9,13 +9,14 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.webkit.CookieManager;
 
+import com.lorretix.apps.comm.config.CommConstants;
 import com.lorretix.apps.parenting.R;
 
 import java.util.Calendar;
 
 public class LorretixUtil {
 
-    private static final String TAG = "LorretixTag";
+    private static final String TAG = CommConstants.COMM_TAG;
 
     /**
      * True when a network connection is up.
