@@ -82,7 +82,7 @@ public class MainScreenTest {
         // the "parenting" app's three banners (not the other app's), one mark each
         assertEquals(3, ((RadioGroup) activity.findViewById(R.id.ad_gallery_mark)).getChildCount());
 
-        // issue 9: the second banner's row is drawn with the placeholder, its image arrives later
+        // the second banner's row is drawn with the placeholder, its image arrives later
         gallery.setSelection(1);
         gallery.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
