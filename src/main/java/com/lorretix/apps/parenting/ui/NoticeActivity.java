@@ -108,10 +108,14 @@ public class NoticeActivity extends LorretixActivity implements OnClickBabyViewL
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             DataResult dataresult = (DataResult)msg.obj;
-            // Rebuilds from the fixed entry only when an earlier fetch returned data and this one
-            // did too; on the first pass the list still holds the entry added in onCreate.
-            if (listView != null && userMessageList != null && userMessageList.size() != 0
-                    && dataresult != null && dataresult.data != null) {
+            // toNet returns null when the request throws; then, as after any fetch without data,
+            // the list is left as it is.
+            if (dataresult == null || dataresult.data == null) {
+                return;
+            }
+            // Rebuilds from the fixed entry only when an earlier fetch returned data; on the first
+            // pass the list still holds the entry added in onCreate.
+            if (listView != null && userMessageList != null && userMessageList.size() != 0) {
                 list.clear();
                 if (mStrInboxCount != null && !mStrInboxCount.equals("")) {
                     LorreTixNoticeListEntity entity = new LorreTixNoticeListEntity();
@@ -127,9 +131,7 @@ public class NoticeActivity extends LorretixActivity implements OnClickBabyViewL
                     listView.notifyDataSetChanged();
                 }
             }
-            // toNet returns null when the request throws; then, as after any fetch without data,
-            // the list is left as it is.
-            if (dataresult != null && dataresult.data != null) {
+            if (dataresult != null) {
                 userMessageList = (ArrayList<UserMessageListBean>)dataresult.data;
 
                 if (userMessageList != null) {

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +124,8 @@ public class ListScreensTest {
         ApiServer.startAsProxy();
         HashMap<String, String> user = (HashMap<String, String>) LorretixController.login("mama", "123456").data;
         SharedPreferencesUtil.setValue(app, "login_string", user.get("login_string"));
-        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ActivityController<NoticeActivity> controller = Robolectric.buildActivity(NoticeActivity.class).setup();
+        NoticeActivity activity = controller.get();
         ListView list = activity.listView.getListView();
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("评论回复", cell(list, 0, R.id.notice_textView1));
@@ -139,6 +141,18 @@ public class ListScreensTest {
         assertEquals(AllTalkListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("u3f82d0", intent.getStringExtra("user_encode_id"));
         assertEquals("豆豆爸爸", intent.getStringExtra("nickname"));
+
+        // a fetch that fails on the next resume keeps the conversations shown
+        int port = ApiServer.startAsProxy();
+        ApiServer.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        controller.pause().resume();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, list.getAdapter().getCount());
 
         // the list set again: the same ListView takes the new entries
         ArrayList<LorreTixNoticeListEntity> none = new ArrayList<>();
